@@ -1,0 +1,142 @@
+package com.melvetia.like.vk.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melvetia.like.vk.LikeVKActivity;
+import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.Utils;
+import com.melvetia.like.vk.content.UsersLikesByDay;
+import com.melvetia.like.vk.database.DataSource;
+import com.melvetia.like.vk.loader.DataStorage;
+import com.melvetia.like.vk.loader.VkDataHelper;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Rows are post id strings, shown as vk.com links.
+ */
+public class ItemsForLikeAdapter extends ItemsAdapter {
+
+	private static final String VK_START = "https://vk.com/"; 
+	
+	/**
+	 * Вернем ключ SharedPreferences для данного типа адаптера<br>
+	 * Метод переопределяет метод вышестоящего класса
+	 */
+	@Override
+	public String getHideExecutedKey() {
+		return "HideLikedPosts";
+	}
+
+	public ItemsForLikeAdapter(LikeVKActivity activity) {
+		super(activity);
+	}
+	
+	/**
+	 * Заполняет отфильтрованный список<br>
+	 * Метод переопределяет метод вышестоящего класса
+	 */
+	@Override
+	protected void updateItemsFiltered() {
+		vkItemsFiltered.clear();
+		// With no items or no signed-in user, everything is shown. When hiding, posts already in
+		// the user's liked or reposted ids are dropped.
+		if (vkItems.size() != 0 && mActivity.getUserSigned() != null){
+			String[] userIds = mActivity.getUserSigned().getLikesReposted();
+			if (hideExecuted) {
+				for (int i = 0; i < vkItems.size(); i++) {
+					String data = (String) vkItems.get(i);
+					boolean result = Utils.isArrayContainsString(userIds,data);
+					if (!result) { 
+						vkItemsFiltered.add(data);
+					}
+				}
+			} else {
+				vkItemsFiltered.addAll(vkItems);
+			}
+		} else {
+			vkItemsFiltered.addAll(vkItems);
+		}
+	}
+
+	/**
+	 * Возвращаем view для отображения
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		convertView = inflater.inflate(2130903080, parent, false);
+		ViewHolder holder = new ViewHolder();
+		holder.text = (TextView) convertView.findViewById(R.id.tableRowText);
+		holder.coin = (TextView) convertView.findViewById(R.id.tablerowButton);
+		convertView.setTag(holder);
+
+		final String item = (String) getItem(position);
+
+		// Видимые поля tablerow
+		holder.text.setText(VK_START + item);
+		// vip and userHas are fixed when the row is bound and captured by the click listener, so a
+		// new like only affects the row after a redraw. Unlike filtering, this line needs a
+		// signed-in user.
+		boolean vip = (Utils.isListContainsString(DataStorage.getInstance().getVipLikesIdsFromServer(), item));
+		boolean userHas = (Utils.isArrayContainsString(mActivity.getUserSigned().getLikesReposted(), item));
+		holder.coin.setBackgroundResource(!userHas ? (vip ? 2130837573 : 2130837571)
+				:  (vip ? 2130837574 : 2130837572));
+		if (userHas) {// если пользователь ранее ставил лайк/репост
+			holder.coin.setText("");
+		} else {
+			holder.coin.setTextColor(vip ? mActivity.getResources().getColor(
+					2131165207) : mActivity.getResources().getColor(2131165206));
+			holder.coin.setText("+1");
+		}
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The limit is checked first, so at the limit even already-liked rows show the
+				// limit dialog.
+				if (isLimitForToday()) {
+					Utils.showInfoDialog(2131427342, mActivity);
+				} else {
+					//	Если пользователь не ставил раньше
+					if (!userHas){
+						VkDataHelper.getInstance(mActivity).likePost(item);
+					} else { //если пользователь уже ставил лайк
+						Toast.makeText(mActivity, 2131427361, Toast.LENGTH_LONG).show();	
+					}
+				}
+			}
+		});
+		return convertView;
+	}
+
+	/**
+	 * Returns true only when this user's first stored record is dated today and its count is at
+	 * least 150. Otherwise the limit is not reached.
+	 */
+	final boolean isLimitForToday() {
+		final int MAX_LIKES = 150;
+		boolean isToday = false;
+		boolean isLimit = false;
+		int vkId = mActivity.getUserSigned().getId();
+		DataSource dataSource = DataSource.getInstance(mActivity);
+		List list = dataSource.getAllRecords("table_users_likes_by_day", "user_vk_id = " + vkId, null);
+		if (list.size() > 0) {
+			UsersLikesByDay usersLikesByDay = (UsersLikesByDay) list.get(0);
+			String lastDate = usersLikesByDay.getLastDate();
+			String nowDate = Utils.getCalendarToDatabaseNumberString(Calendar.getInstance());
+			if (nowDate.equals(lastDate)) {
+				isToday = true;
+			}
+			if (isToday) {
+				if (usersLikesByDay.getCount() >= MAX_LIKES) {
+					isLimit = true;
+				}
+			}
+		}
+		return isLimit;
+	}
+
+}

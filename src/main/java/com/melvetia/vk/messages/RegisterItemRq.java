@@ -1,0 +1,48 @@
+package com.melvetia.vk.messages;
+
+import com.melvetia.vk.ItemType;
+import com.melvetia.vk.Request;
+
+import game.marshaler.Input;
+import game.marshaler.Output;
+
+public class RegisterItemRq extends Request {
+
+    private String userID;
+    /**
+     * Package-private, as in ItemUpRq, so same-package code can assign type and itemId directly.
+     * userID needs the setter.
+     */
+    ItemType type;
+    String itemId;
+
+    @Output(name = "user")
+    public String getUserID() {
+        return userID;
+    }
+
+    @Input(name = "user")
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    @Output(name = "type")
+    public ItemType getType() {
+        return type;
+    }
+
+    @Input(name = "type")
+    public void setType(ItemType type) {
+        this.type = type;
+    }
+
+    @Output(name = "item")
+    public String getItemId() {
+        return itemId;
+    }
+
+    @Input(name = "item")
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+}

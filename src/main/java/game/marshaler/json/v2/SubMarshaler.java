@@ -1,0 +1,8 @@
+package game.marshaler.json.v2;
+
+/**
+ * Declares no members; implementing it adds no behaviour here.
+ */
+public interface SubMarshaler {
+
+}

@@ -1,0 +1,1 @@
+package game.marshaler.json.v2.obmarshaler;
