@@ -248,9 +248,9 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
             });
         } else {
             VkUser user = mActivity.getUserSigned();
-            // A new item is added for at least 1 point. An item already registered or upped is
+            // A new like is added for at least 1 point. A like already registered or upped is
             // raised instead, which needs 10 points. User id 183980681 skips both point checks.
-            if(!Utils.isArrayContainsString(user.getRepostsRegistered(), id) && !Utils.isArrayContainsString(user.getRepostsUpped(), id)) {
+            if(!Utils.isArrayContainsString(user.getLikesRegistered(), id) && !Utils.isArrayContainsString(user.getLikesUpped(), id)) {
                 //add
                 if(user.getPoints() < 1 && user.getId() != 183980681) {
                     Utils.showInfoDialog(R.string.you_dont_have_enought_points_up, mActivity);

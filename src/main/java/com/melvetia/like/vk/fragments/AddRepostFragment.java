@@ -119,6 +119,7 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 			help5.setVisibility(View.VISIBLE);
 		}
 		help5.setOnClickListener(this);
+		help.setOnClickListener(this);
 
 		return v;
 	}

@@ -69,9 +69,8 @@ public class MainPostsFragment extends MainItemsFragment {
             @Override
             public void run() {
                 if (RqTypeEnum.RQ_SERV_GET_ITEMS_SUCCESS == object.rqType) {
-                    // Calls the no-argument method below, not the updateItemsIfExist(Integer)
-                    // hook.
-                    updateItemsIfExist();
+                    // The override below ignores the offset, so null is allowed here.
+                    updateItemsIfExist(null);
                 } else if (RqTypeEnum.RQ_SERV_EXE_ITEM_SUCCESS == object.rqType) {
                     String id = object.itemId;
                     // Appends the reposted id to the user's reposted ids: 2 ids become a 3-slot
@@ -82,7 +81,7 @@ public class MainPostsFragment extends MainItemsFragment {
                     System.arraycopy(lk, 0, res, 0, lk.length);
                     res[res.length - 1] = id;
                     mActivity.getUserSigned().setRepostsReposted(res);
-                    updateItemsIfExist();
+                    updateItemsIfExist(null);
                 } else if (RqTypeEnum.RQ_SERV_EXE_ITEM_ERROR == object.rqType) {
                     Toast.makeText(mActivity, 2131427392, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_VK_EXE_ITEM_ERR == object.rqType) {
@@ -95,11 +94,11 @@ public class MainPostsFragment extends MainItemsFragment {
     }
 
     /**
-     * This is not an override of updateItemsIfExist(Integer). Calls the base class makes to that
-     * hook, as on logout, reach the base version, which changes nothing and returns false. Returns
+     * Ignores the offset and always replaces the whole list, so a logout empties it too. Returns
      * false and shows an empty list when no post ids are stored or no user is signed in.
      */
-    final boolean updateItemsIfExist() {
+    @Override
+    protected boolean updateItemsIfExist(Integer offset) {
         boolean isContains = true;
         if (DataStorage.getInstance().getPostsIds() == null ||
                 DataStorage.getInstance().getPostsIds().size() == 0 ||

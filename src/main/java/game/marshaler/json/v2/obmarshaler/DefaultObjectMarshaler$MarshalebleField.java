@@ -1,1 +1,0 @@
-package game.marshaler.json.v2.obmarshaler;
