@@ -246,6 +246,15 @@ public class LikeVKActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MyFragment fragment = getShownFragment();
+        if (fragment != null) {
+            fragment.updateMenu(menu, getSupportActionBar(), customViewActionBar);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (android.R.id.home == item.getItemId()) {
             if (drawerLayout.isDrawerOpen(drawerList)) {
