@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvetia.like.vk.content.VkGroup;
 import com.melvetia.like.vk.database.DataSource;
 import com.melvetia.like.vk.loader.DataStorage;
 import com.melvetia.like.vk.loader.VkDataHelper;
@@ -107,12 +108,54 @@ public abstract class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the list screen at the drawer entry and presses its add button; help overlays count as seen. */
+    protected static void openAddScreen(LikeVKActivity activity, int drawerEntry) {
+        for (String key : new String[]{"HELP3_WAS_SHOWN", "HELP5_WAS_SHOWN", "HELP8_WAS_SHOWN", "HELP10_WAS_SHOWN"}) {
+            SharedPrefUtils.savePreferenceBoolean(key, true, activity);
+        }
+        openDrawerEntry(activity, drawerEntry);
+        activity.getBtnAdd().performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the latest dialog shows the string. */
+    protected static void waitForDialog(final int stringId) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(stringId).equals(dialogText());
+            }
+        });
+    }
+
     protected static Fragment shownFragment(LikeVKActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     protected static View barView(LikeVKActivity activity, int id) {
         return activity.getCustomViewActionBar().findViewById(id);
+    }
+
+    /** Opens the list screen at the drawer entry and waits until it shows that many rows (and its footer). */
+    protected static ListView openList(LikeVKActivity activity, int drawerEntry, final int rows) throws Exception {
+        openDrawerEntry(activity, drawerEntry);
+        final ListView list = (ListView) activity.findViewById(R.id.list_items);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == rows + 1;
+            }
+        });
+        return list;
+    }
+
+    /** A fresh view of the list row whose item has the id (a VkGroup's id or the String id). */
+    protected static View row(ListView list, String id) {
+        for (int i = 0; i < list.getCount() - 1; i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (id.equals(item instanceof VkGroup ? String.valueOf(((VkGroup) item).id) : item)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row " + id);
     }
 
     /** The text of the latest dialog that Utils shows (info or question). */

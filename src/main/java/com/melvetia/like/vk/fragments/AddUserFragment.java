@@ -187,7 +187,7 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 		int index = vk.indexOf("vk.com");
 		if (index != -1 || vk.length() >= 7) {
 			// skip "vk.com" and the following separator
-			url = vk.substring(index+"vk.com".length() + 1);
+			url = vk.substring(Math.min(index+"vk.com".length() + 1, vk.length()));
 			if (url.indexOf("id") == 0 && url.length() > 2 && Character.isDigit(url.charAt(2))){
 				url = url.substring(2);
 			} else if (url.length() == 0) {
@@ -254,8 +254,8 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 				});
 		} else {
 			VkUser userSigned = mActivity.getUserSigned();
-			if (Utils.isArrayContainsString(userSigned.getRepostsRegistered(), userId)
-			 || Utils.isArrayContainsString(userSigned.getRepostsUpped(), userId)){
+			if (Utils.isArrayContainsString(userSigned.getUsersRegisterForFriendship(), userId)
+			 || Utils.isArrayContainsString(userSigned.getUsersUppedForFriendship(), userId)){
 				if (userSigned.getPoints() < 10 && userSigned.getId() != 183980681){
 					Utils.showInfoDialog(R.string.dont_have_enough_money_for_up, mActivity);
 					return;

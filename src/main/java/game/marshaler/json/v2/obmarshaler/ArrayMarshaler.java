@@ -41,7 +41,7 @@ public class ArrayMarshaler implements IObjectMarshaler {//marshal arrays elemen
 		{
 		    try
 		    {
-                if(jsonArray.get(i) != null)
+                if(!jsonArray.isNull(i))
                     Array.set(array, i, defMarshler.unmarshalObject(jsonArray.get(i), cls.getComponentType()));
             } 
 		    catch (Exception e)

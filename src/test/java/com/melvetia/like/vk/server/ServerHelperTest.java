@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
+import com.melvetia.like.vk.AppTestSupport;
 import com.melvetia.like.vk.LikeVKActivity;
 import com.melvetia.like.vk.R;
 import com.melvetia.like.vk.UpdateDataInteface;
@@ -24,13 +23,7 @@ import com.melvetia.like.vk.loader.RqTypeItemType;
 import com.melvetia.vk.ItemType;
 import com.melvetia.vk.messages.domain.GoogleInAppCredentials;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -39,40 +32,17 @@ import java.util.List;
 
 import stubs.exchange.ExchangeServer;
 
-/**
- * ServerHelper / ServerHelperNew against the exchange-server replacement on loopback (port 8765,
- * R.string.server_url), with LikeVKActivity and its home screen (MenuFragment) under Robolectric.
- */
-@RunWith(RobolectricTestRunner.class)
-public class ServerHelperTest {
-    private ExchangeServer server;
+/** ServerHelper / ServerHelperNew against the exchange-server replacement, with the home screen shown. */
+public class ServerHelperTest extends AppTestSupport {
     private LikeVKActivity activity;
-    /** Every event fired: the RefreshObject and its objects. */
+    /** Every event fired after sign-in: the RefreshObject and its objects. */
     private final List<Object[]> events = new ArrayList<Object[]>();
+    private final UpdateDataInteface recorder = (refreshObject, param) -> events.add(new Object[]{refreshObject, param});
     private final VkGroup group = new VkGroup(101, "Музыка каждый день");
-
-    @Before
-    public void setUp() throws Exception {
-        server = ExchangeServer.start(8765);
-        activity = Robolectric.buildActivity(LikeVKActivity.class).setup().get();
-        UpdaterData.getInstance().addUpdateVkDataInteface(new UpdateDataInteface() {
-            @Override
-            public void dataWasUpdated(RefreshObject refreshObject, Object... param) {
-                events.add(new Object[]{refreshObject, param});
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UpdaterData.getInstance().clear();
-        DataStorage.getInstance().clear();
-    }
 
     @Test
     public void loginThenStatsShowServerCoinsOnHome() throws Exception {
-        VkUser user = signIn(1001);
+        VkUser user = signInAndRecord();
         ServerHelperNew.addGroup(group, activity);
         ServerHelperNew.upRepost("wall-101_1", activity);
         ServerHelperNew.likePost("wall1002_3", activity);
@@ -102,13 +72,11 @@ public class ServerHelperTest {
 
     @Test
     public void groupAddedTwiceAsksToUpAndIsListedForOthers() throws Exception {
-        signIn(1001);
+        signInAndRecord();
         ServerHelperNew.addGroup(group, activity);
         await(RqTypeEnum.RQ_SERV_ADD_ITEM_SUCCESS, 1);
 
-        signIn(1002);
-        ServerHelper.getUserInfo(activity);
-        await(RqTypeEnum.RQ_SERV_GET_USER_STATS_END, 1);
+        actAs(1002);
         activity.replaceToFragment(new AddGroupFragment());
         ServerHelperNew.addGroup(group, activity);
         Object[] already = await(RqTypeEnum.RQ_SERV_ADD_ITEM_ALREADY_REGISTRED, 1);
@@ -123,13 +91,13 @@ public class ServerHelperTest {
 
     @Test
     public void upPutsItemFirstThenNewestRegistered() throws Exception {
-        signIn(1001);
+        signInAndRecord();
         ServerHelperNew.addPost("wall1001_1", activity);
         ServerHelperNew.addPost("wall1001_2", activity);
         ServerHelperNew.addPost("wall1001_3", activity);
         await(RqTypeEnum.RQ_SERV_ADD_ITEM_END, 3);
 
-        signIn(1002);
+        actAs(1002);
         ServerHelperNew.upRepost("wall1001_1", activity);
         await(RqTypeEnum.RQ_SERV_UP_ITEM_SUCCESS, 1);
         ServerHelperNew.getPosts(activity);
@@ -140,9 +108,7 @@ public class ServerHelperTest {
 
     @Test
     public void subscribeReportsItemAndAddsThreeCoins() throws Exception {
-        VkUser user = signIn(1001);
-        ServerHelper.getUserInfo(activity);
-        await(RqTypeEnum.RQ_SERV_GET_USER_STATS_END, 1);
+        VkUser user = signInAndRecord();
         int coins = user.getPoints();
 
         ServerHelperNew.subToGroup(group, activity);
@@ -151,14 +117,14 @@ public class ServerHelperTest {
         assertEquals("101", done.itemId);
 
         ServerHelper.getUserInfo(activity);
-        await(RqTypeEnum.RQ_SERV_GET_USER_STATS_END, 2);
+        await(RqTypeEnum.RQ_SERV_GET_USER_STATS_END, 1);
         assertArrayEquals(new String[]{"101"}, user.getGroupsSubscribed());
         assertEquals(coins + 3, user.getPoints());
     }
 
     @Test
     public void vipNeedsCredentialsThenIsListedAsVip() throws Exception {
-        signIn(1001);
+        signInAndRecord();
         ServerHelperNew.addVipItem(ItemType.VK_LIKE, "wall1001_1", null, activity);
         await(RqTypeEnum.RQ_SERV_ADD_ITEM_VIP_ERROR, 1);
 
@@ -177,8 +143,8 @@ public class ServerHelperTest {
 
     @Test
     public void serverDownFiresErrorAndShowsItsDialog() throws Exception {
+        signInAndRecord();
         server.stop();
-        signIn(1001);
         ServerHelper.getUserInfo(activity);
         await(RqTypeEnum.RQ_SERV_GET_USER_STATS_ERROR, 1);
         assertEquals(activity.getString(R.string.error_get_data_vk), dialogText());
@@ -186,6 +152,8 @@ public class ServerHelperTest {
 
     @Test
     public void withoutSignedUserNothingIsSent() throws Exception {
+        activity = startApp();
+        UpdaterData.getInstance().addUpdateVkDataInteface(recorder);
         assertThrows(NoUserIdException.class, () -> ServerHelperNew.addGroup(group, activity));
         assertThrows(NoUserIdException.class, () -> ServerHelperNew.subToGroup(group, activity));
         ServerHelper.getUserInfo(activity);
@@ -193,33 +161,32 @@ public class ServerHelperTest {
         assertEquals(0, events.size());
     }
 
-    private VkUser signIn(int id) {
+    /** Signs 1001 in through the app (server login and stats done), then records the events. */
+    private VkUser signInAndRecord() throws Exception {
+        activity = signIn("1001");
+        UpdaterData.getInstance().addUpdateVkDataInteface(recorder);
+        return activity.getUserSigned();
+    }
+
+    /** Another user on the same activity; the server creates a user at its first request. */
+    private void actAs(int id) {
         VkUser user = new VkUser();
         user.setId(id);
-        user.setFirstName("User " + id);
         activity.setUserSigned(user);
-        return user;
     }
 
     /** Runs the main looper until the nth event of this type has been fired; returns it. */
-    private Object[] await(RqTypeEnum type, int nth) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
+    private Object[] await(final RqTypeEnum type, final int nth) throws Exception {
+        final Object[][] found = new Object[1][];
+        waitUntil(() -> {
             int seen = 0;
             for (Object[] event : events) {
                 if (((RefreshObject) event[0]).rqType == type && ++seen == nth) {
-                    return event;
+                    found[0] = event;
                 }
             }
-            Thread.sleep(10);
-        }
-        fail("no " + type + " #" + nth + " in " + events.size() + " events");
-        return null;
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tvQuestionInfoDialog)).getText().toString();
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
