@@ -205,7 +205,7 @@ public class Utils {
     public static List getFullListVkGroups(List groups) {
         List list = new ArrayList();
         List groupsIdsFromServer = DataStorage.getInstance().getGroupsIdsFromServer();
-        List vipIds = DataStorage.getInstance().getVipGroupIdsFromServer();
+        List vipIds = new ArrayList(DataStorage.getInstance().getVipGroupIdsFromServer());
 
         for (int i = 0; i < groupsIdsFromServer.size(); i++) {
             for (int j = 0; j < groups.size(); j++) {

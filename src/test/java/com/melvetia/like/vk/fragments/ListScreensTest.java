@@ -10,9 +10,11 @@ import com.melvetia.like.vk.LikeVKActivity;
 import com.melvetia.like.vk.R;
 import com.melvetia.like.vk.UpdateDataInteface;
 import com.melvetia.like.vk.UpdaterData;
+import com.melvetia.like.vk.Utils;
 import com.melvetia.like.vk.content.UsersCountByDay;
 import com.melvetia.like.vk.content.VkGroup;
 import com.melvetia.like.vk.database.DataSource;
+import com.melvetia.like.vk.loader.DataStorage;
 import com.melvetia.like.vk.loader.RefreshObject;
 import com.melvetia.like.vk.loader.RqTypeEnum;
 import com.melvetia.like.vk.server.ServerHelperNew;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,6 +69,18 @@ public class ListScreensTest extends AppTestSupport {
         assertTrue(vk.isMember(101, 1001));
         assertCoin(row(list, "101"), "", R.drawable.my_post_gray_coin, 0);
         assertEquals("13", coinsAfterRefresh(activity));
+    }
+
+    @Test
+    public void vipMarkSurvivesTheListLoadedTwiceFromOneServerAnswer() {
+        DataStorage.getInstance().setGroupsIdsFromServer(Arrays.asList(103, 101));
+        DataStorage.getInstance().setVipGroupIdsFromServer(new ArrayList(Arrays.asList(103)));
+        List groups = Arrays.asList(new VkGroup(101, "a"), new VkGroup(103, "b"));
+        for (int load = 0; load < 2; load++) {
+            List shown = Utils.getFullListVkGroups(groups);
+            assertTrue(((VkGroup) shown.get(0)).isVip);
+            assertFalse(((VkGroup) shown.get(1)).isVip);
+        }
     }
 
     @Test
