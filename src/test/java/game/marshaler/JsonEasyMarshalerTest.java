@@ -103,6 +103,19 @@ public class JsonEasyMarshalerTest {
     }
 
     @Test
+    public void typeKeyWinsOverAMarshalerCachedForTheDeclaredBase() throws Exception {
+        JsonEasyMarshaler marshaler = marshaler(PACKAGE);
+        marshaler.marshalObject(new Request());
+        GetUserStatsRq stats = new GetUserStatsRq();
+        stats.setVkID(1001);
+        ComplexRq rq = new ComplexRq();
+        rq.setRequests(new Request[]{stats});
+
+        Request[] back = ((ComplexRq) marshaler.deserialize(marshaler.serialize(rq))).getRequests();
+        assertEquals(1001, ((GetUserStatsRq) back[0]).getVkID());
+    }
+
+    @Test
     public void unknownOrUnexpectedTypeAndMissingPackageFail() throws Exception {
         final JsonEasyMarshaler marshaler = marshaler(PACKAGE);
         assertThrows(UnmarshalException.class, () -> marshaler.deserialize("{\"T\":\"NoSuchRq\"}".getBytes("UTF-8")));

@@ -127,6 +127,14 @@ public class JsonEasyMarshaler {
 			return arrMarshaler.unmarshal(ob,cls);
 		if(cls.isEnum())
 			return enumMarshaler.unmarshal(ob,cls);
+		// A "T" key names the class to build, even where the declared type has a marshaler. It
+		// must be the declared type or a subtype, so a declared Object accepts any class in the
+		// package.
+		Class expected=cls;
+		if(ob instanceof JSONObject && ((JSONObject)ob).has("T"))
+			cls=getObjectClass((JSONObject)ob);
+		if(!expected.isAssignableFrom(cls))
+			throw new UnmarshalException("Unexpected class "+cls.getName()+" for "+expected.getName());
 		IObjectMarshaler marshaler=(IObjectMarshaler)classesDetails.get(cls);
 		if(marshaler==null && IMarshalableClass.class.isAssignableFrom(cls))
 		{
@@ -143,13 +151,9 @@ public class JsonEasyMarshaler {
 		}
 		if(marshaler==null)
 		{
-			// With no marshaler for the declared type, the concrete class comes from "T". It must
-			// be the declared type or a subtype, so a declared Object accepts any class in the
-			// package.
-			Class expected=cls;
+			// With no marshaler for the declared type, the class must come from "T"; JSON without
+			// it can't be built.
 			cls=getObjectClass((JSONObject)ob);			
-			if(!expected.isAssignableFrom(cls))
-				throw new UnmarshalException("Unexpected class "+cls.getName()+" for "+expected.getName());
 			marshaler=new DefaultObjectMarshaler(this, cls);
 			classesDetails.put(cls, marshaler);
 		}

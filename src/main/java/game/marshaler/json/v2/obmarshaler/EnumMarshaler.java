@@ -10,8 +10,8 @@ public class EnumMarshaler implements IObjectMarshaler {
 
 	public Object marshal(Object ob) {
 		
-		// Written with toString; Enum.valueOf on the way back needs the constant's name.
-		return ob.toString();
+		// Written by the constant's name, which Enum.valueOf reads back.
+		return ((Enum) ob).name();
 	}
 
 	
