@@ -53,8 +53,11 @@ public class BitmapStorage {
         
         synchronized (sync) {
             // Evicts before inserting, so the map never exceeds MAX_SIZE. The oldest key goes
-            // first: with 10 entries, the 11th put drops keys[0].
-            if(hashMap.size()==MAX_SIZE){
+            // first: with 10 entries, the 11th put drops keys[0]. A key saved again moves to the
+            // newest place and evicts nothing.
+            if(hashMap.containsKey(key)){
+                keys.remove(key);
+            }else if(hashMap.size()==MAX_SIZE){
                 Log.d("remove", (String)keys.get(0));
                 hashMap.remove((String)keys.get(0));
                 keys.remove(0);

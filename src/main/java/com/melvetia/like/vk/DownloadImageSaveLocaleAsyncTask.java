@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -29,9 +30,10 @@ public class DownloadImageSaveLocaleAsyncTask extends AsyncTask<String, Integer,
         Bitmap bitmap=BitmapStorage.getInstance().getBitmap(url);
         
         if(bitmap==null){
-        
+            InputStream in=null;
             try {
-                bitmap=BitmapFactory.decodeStream(new URL(url).openStream());
+                in=new URL(url).openStream();
+                bitmap=BitmapFactory.decodeStream(in);
                  BitmapStorage.getInstance().saveBitmapLocale(fileName, bitmap, mContext);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -40,6 +42,7 @@ public class DownloadImageSaveLocaleAsyncTask extends AsyncTask<String, Integer,
                 if(bitmap!=null){
                     bitmap.recycle();
                 }
+                try{in.close();} catch(Throwable ignore) {}
             }
             
         }

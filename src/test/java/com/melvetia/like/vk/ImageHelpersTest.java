@@ -80,6 +80,25 @@ public class ImageHelpersTest {
         assertSame(bitmap, loader.getBitmap(key + com.melvetia.like.vk.loader.BitmapStorage.MAX_SIZE));
     }
 
+    @Test
+    public void keySavedAgainStillLetsBothCachesEvict() {
+        String key = "again-" + System.nanoTime() + "-";
+        BitmapStorage.getInstance().saveBitmapMemory(key + 0, bitmap);
+        for (int i = 0; i <= BitmapStorage.MAX_SIZE + 1; i++) {
+            BitmapStorage.getInstance().saveBitmapMemory(key + i, bitmap);
+        }
+        assertNull(BitmapStorage.getInstance().getBitmap(key + 1));
+        assertSame(bitmap, BitmapStorage.getInstance().getBitmap(key + 2));
+
+        com.melvetia.like.vk.loader.BitmapStorage loader = com.melvetia.like.vk.loader.BitmapStorage.getInstance();
+        loader.saveBitmap(key + 0, bitmap);
+        for (int i = 0; i <= com.melvetia.like.vk.loader.BitmapStorage.MAX_SIZE + 1; i++) {
+            loader.saveBitmap(key + i, bitmap);
+        }
+        assertNull(loader.getBitmap(key + 1));
+        assertSame(bitmap, loader.getBitmap(key + 2));
+    }
+
     private Bitmap download(String fileName, String url) {
         return new DownloadImageSaveLocaleAsyncTask(fileName, context).doInBackground(url);
     }

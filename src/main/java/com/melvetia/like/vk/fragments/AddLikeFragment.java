@@ -192,9 +192,9 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
         } else {
             wlFimageId = wallId;
         }
-        // The keyword must come after "vk.com" and not at index 0. With no "vk.com" in the text,
-        // httpId is -1 and any later keyword passes.
-        if (wlFimageId > 0 && httpId < wlFimageId) {
+        // The keyword must come after "vk.com" and not at index 0; text without "vk.com" is
+        // refused.
+        if (wlFimageId > 0 && httpId != -1 && httpId < wlFimageId) {
             int lastNumber = -1;
             // Scans the run of digits, '-' and '_' that follows the keyword; lastNumber is its
             // last index.

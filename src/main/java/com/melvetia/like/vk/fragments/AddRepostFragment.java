@@ -166,7 +166,7 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 	private String getProcessedText(String toCheck){
 		int vkIndex = toCheck.indexOf("vk.com");
 		int wallIndex = toCheck.indexOf("wall");
-		if (wallIndex > 0 && vkIndex < wallIndex) {
+		if (wallIndex > 0 && vkIndex != -1 && vkIndex < wallIndex) {
 			int iDigit = -1;
 			for (int i = wallIndex + 4; i < toCheck.length(); i++) {
 				char c = toCheck.charAt(i);

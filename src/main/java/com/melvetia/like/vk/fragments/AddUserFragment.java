@@ -186,8 +186,8 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 		String url = null;
 		int index = vk.indexOf("vk.com");
 		if (index != -1 || vk.length() >= 7) {
-			// skip "vk.com" and the following separator
-			url = vk.substring(Math.min(index+"vk.com".length() + 1, vk.length()));
+			// skip "vk.com" and the following separator; text without "vk.com" is taken whole
+			url = index == -1 ? vk : vk.substring(Math.min(index+"vk.com".length() + 1, vk.length()));
 			if (url.indexOf("id") == 0 && url.length() > 2 && Character.isDigit(url.charAt(2))){
 				url = url.substring(2);
 			} else if (url.length() == 0) {

@@ -87,7 +87,7 @@ public class MainGroupsFragment extends MainItemsFragment {
                 } else if (RqTypeEnum.RQ_SERV_EXE_ITEM_ERROR == object.rqType) {
                     Toast.makeText(mActivity, 2131427392, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_VK_EXE_ITEM_ERR == object.rqType) {
-                    // ошибка выполнения в VK здесь не обрабатывается
+                    Toast.makeText(mActivity, R.string.exe_item_vk_error, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_SUB_TO_GROUP_ERR_VK_LIMIT == object.rqType) {
                     Utils.showInfoDialog(R.string.vk_api_limit_for_day, mActivity);
                 }

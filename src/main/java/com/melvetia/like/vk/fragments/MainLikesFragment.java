@@ -82,7 +82,7 @@ public class MainLikesFragment extends MainItemsFragment {
                 } else if (RqTypeEnum.RQ_SERV_EXE_ITEM_ERROR == object.rqType) {
                     Toast.makeText(mActivity, 2131427392, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_VK_EXE_ITEM_ERR == object.rqType) {
-                    // ошибка выполнения в VK здесь не обрабатывается
+                    Toast.makeText(mActivity, R.string.exe_item_vk_error, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_LIKE_POST_ERR_VK_OWNER == object.rqType) {
                     Toast.makeText(mActivity, R.string.need_add_like_to_group, Toast.LENGTH_LONG).show();
                 }

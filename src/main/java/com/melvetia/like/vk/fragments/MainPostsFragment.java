@@ -85,7 +85,7 @@ public class MainPostsFragment extends MainItemsFragment {
                 } else if (RqTypeEnum.RQ_SERV_EXE_ITEM_ERROR == object.rqType) {
                     Toast.makeText(mActivity, 2131427392, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_VK_EXE_ITEM_ERR == object.rqType) {
-                    // ошибка выполнения в VK здесь не обрабатывается
+                    Toast.makeText(mActivity, R.string.exe_item_vk_error, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_REPOST_POST_ERR_VK_OWNER == object.rqType) {
                     Toast.makeText(mActivity, R.string.need_add_repost_to_group, Toast.LENGTH_LONG).show();
                 }

@@ -32,9 +32,9 @@ public class MyWebView extends WebView
 	}
 
 	/**
-	 * Checks every 500 ms and posts itself again after each run, so polling never stops once the
-	 * view is constructed. The listener fires only when the URL is non-null and differs from the
-	 * last one seen.
+	 * Checks every 500 ms and posts itself again after each run, until the view leaves its window;
+	 * it starts again when the view is attached. The listener fires only when the URL is non-null
+	 * and differs from the last one seen.
 	 */
 	final void startRefreshingUrl()
 	{
@@ -55,6 +55,21 @@ public class MyWebView extends WebView
 		}, DELAY);
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		handler.removeCallbacksAndMessages(null);
+		startRefreshingUrl();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	public void setOnUrlChangedListener(
 			OnUrlChangedListener onUrlChangedListener)
 	{
@@ -70,8 +85,8 @@ public class MyWebView extends WebView
 	public void loadDataWithBaseURL(String baseUrl, String data,
 			String mimeType, String encoding, String historyUrl)
 	{
-		Log.d("loadDataWithBaseURL baseUrl", baseUrl);
-		Log.d("loadDataWithBaseURL historyUrl", historyUrl);
+		Log.d("loadDataWithBaseURL baseUrl", String.valueOf(baseUrl));
+		Log.d("loadDataWithBaseURL historyUrl", String.valueOf(historyUrl));
 		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
 	}
 
@@ -83,7 +98,7 @@ public class MyWebView extends WebView
 
 	public void stopLoading()
 	{
-		Log.d("stopLoading", getUrl());
+		Log.d("stopLoading", String.valueOf(getUrl()));
 		super.stopLoading();
 	}
 

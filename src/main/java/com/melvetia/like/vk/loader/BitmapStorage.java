@@ -44,8 +44,12 @@ public class BitmapStorage
 		synchronized (sync)
 		{
 			// At capacity the oldest inserted key is dropped first, so the 101st save removes the
-			// first one saved.
-			if (hashMap.size() == MAX_SIZE)
+			// first one saved. A key saved again moves to the newest place and evicts nothing.
+			if (hashMap.containsKey(key))
+			{
+				keys.remove(key);
+			}
+			else if (hashMap.size() == MAX_SIZE)
 			{
 				Log.d("remove", (String) keys.get(0));
 				hashMap.remove(keys.get(0));

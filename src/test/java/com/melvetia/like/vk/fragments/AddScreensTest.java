@@ -16,6 +16,7 @@ import com.melvetia.vk.messages.RegisterItemRq;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import game.marshaler.json.v2.JsonEasyMarshaler;
 
@@ -161,6 +163,21 @@ public class AddScreensTest extends AppTestSupport {
     }
 
     @Test
+    public void leftAddScreenStopsWatchingItsPageAddress() throws Exception {
+        LikeVKActivity activity = signIn("1001");
+        openAddScreen(activity, 1);
+        MyWebView webView = (MyWebView) activity.findViewById(R.id.webView1);
+        final List<String> seen = new ArrayList<String>();
+        webView.setOnUrlChangedListener(seen::add);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownFragment(activity) instanceof MainLikesFragment);
+        webView.loadUrl("https://vk.com/wall-101_2");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(new ArrayList<String>(), seen);
+    }
+
+    @Test
     public void repostHelpButtonReopensOverlay() throws Exception {
         LikeVKActivity activity = signIn("1001");
         openAddScreen(activity, 3);
@@ -182,6 +199,9 @@ public class AddScreensTest extends AppTestSupport {
         waitForToast(R.string.successfully_add);
         waitForPoints(activity, 9);
         assertArrayEquals(new String[]{"1002"}, activity.getUserSigned().getUsersRegisterForFriendship());
+        openAddScreen(activity, 4);
+        typeAndClick(activity, R.id.search_txt_url, "anna.volkova", R.id.add_without_vip);
+        waitForPoints(activity, 8);
     }
 
     @Test
