@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
-/** The resource ids that the code uses as numbers keep their values (res/values/public.xml). */
+/** The resource ids that the code first named by number keep their values (res/values/public.xml). */
 public class ResourcePinsTest {
 
     @Test

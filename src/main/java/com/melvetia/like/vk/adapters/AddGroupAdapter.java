@@ -55,8 +55,8 @@ public class AddGroupAdapter extends BaseAdapter {
 		// other caller of getInstance().
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mActivity));
 		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(2130837616).showImageForEmptyUri(2130837623)
-				.showImageOnFail(2130837611).cacheInMemory(true).cacheOnDisc(true)
+				.showImageOnLoading(R.drawable.image_loading).showImageForEmptyUri(R.drawable.image_empty)
+				.showImageOnFail(R.drawable.image_load_fail).cacheInMemory(true).cacheOnDisc(true)
 				.considerExifParams(true).build();
 			
 	}
@@ -102,7 +102,7 @@ public class AddGroupAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on each call instead of reusing convertView, so no image or
 		// background can carry over from another position.
-		convertView = inflater.inflate(2130903081, parent, false);
+		convertView = inflater.inflate(R.layout.item_add_group, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.name = (TextView) convertView.findViewById(R.id.tableRowText);
 		holder.image = (ImageView) convertView.findViewById(R.id.tableRowImage);
@@ -111,8 +111,8 @@ public class AddGroupAdapter extends BaseAdapter {
 
 		final VkGroup vkGroup = (VkGroup) getItem(position);
 		holder.name.setText(vkGroup.name);
-		holder.mainLt.setBackgroundResource(position == selectedPosition ? 2131165236
-				: 2131165280);
+		holder.mainLt.setBackgroundResource(position == selectedPosition ? R.color.row_selected
+				: R.color.row_normal);
 		// With no URL, the layout's own image is kept and the empty-URI placeholder in options
 		// never applies.
 		if (vkGroup.photo50Url != null) {

@@ -47,7 +47,7 @@ public class EarnMoneyAdapter extends ItemsAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = inflater.inflate(2130903083, parent, false);
+		convertView = inflater.inflate(R.layout.item_earn_money, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.text = (TextView) convertView.findViewById(R.id.tableRowText);
 		holder.coin = (TextView) convertView.findViewById(R.id.tablerowButton);
@@ -60,9 +60,9 @@ public class EarnMoneyAdapter extends ItemsAdapter {
 		holder.text.setText(item.name);
 		holder.image.setImageResource(item.appIcon);
 
-		holder.coin.setText(item.isExecuted ? 2131427349 : 2131427347);
-		holder.coin.setBackgroundResource(item.isExecuted ? 2130837574
-				: 2130837573);
+		holder.coin.setText(item.isExecuted ? R.string.earn_money_done : R.string.earn_money_open);
+		holder.coin.setBackgroundResource(item.isExecuted ? R.drawable.my_post_red_coin
+				: R.drawable.my_post_gold_coin);
 		// Executed offers show no label. The others show the reward.
 		holder.coin.setText(item.isExecuted ? "" : "+50");
 
@@ -70,7 +70,7 @@ public class EarnMoneyAdapter extends ItemsAdapter {
 			@Override
 			public void onClick(View v) {
 				if (item.isExecuted) {
-					Utils.showInfoDialog(2131427359, mActivity);
+					Utils.showInfoDialog(R.string.earn_money_already_installed, mActivity);
 				} else {
 					goToExecute(item);
 				}
@@ -83,7 +83,7 @@ public class EarnMoneyAdapter extends ItemsAdapter {
 	 * Opens the store only if the user confirms the question dialog.
 	 */
 	final void goToExecute(final EarnMoneyObject object) {
-		Utils.showQuestionDialog(2131427348, new View.OnClickListener() {
+		Utils.showQuestionDialog(R.string.earn_money_go_to_store_question, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				goToApp(object.googleAppId);

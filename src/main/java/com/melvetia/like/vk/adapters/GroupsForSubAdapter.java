@@ -68,7 +68,7 @@ public class GroupsForSubAdapter extends ItemsAdapter {
 			VkDataHelper.getInstance(mActivity).getVkGroupsByIdsMax250(DataStorage.getInstance().getGroupsIdsFromServer(), 1);
 			loadedSecondPart = true;
 		}
-		convertView = inflater.inflate(2130903080, parent, false);
+		convertView = inflater.inflate(R.layout.item_list_coin, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.text = (TextView) convertView.findViewById(R.id.tableRowText);
 		holder.coin = (TextView) convertView.findViewById(R.id.tablerowButton);
@@ -79,12 +79,12 @@ public class GroupsForSubAdapter extends ItemsAdapter {
 		// Видимые поля tablerow
 		holder.text.setText(item.name);
 		// Picks one of four backgrounds from two flags: done or not, VIP or not.
-		holder.coin.setBackgroundResource((item.isWasSubscribedByThisUser || item.isMember) ? (item.isVip ? 2130837574
-				: 2130837572) : (item.isVip ? 2130837573
-				: 2130837571));
+		holder.coin.setBackgroundResource((item.isWasSubscribedByThisUser || item.isMember) ? (item.isVip ? R.drawable.my_post_red_coin
+				: R.drawable.my_post_gray_coin) : (item.isVip ? R.drawable.my_post_gold_coin
+				: R.drawable.my_post_blue_coin));
 		if (!item.isWasSubscribedByThisUser && !item.isMember) {
-			holder.coin.setTextColor(item.isVip ? mActivity.getResources().getColor(2131165207)
-					: mActivity.getResources().getColor(2131165206));
+			holder.coin.setTextColor(item.isVip ? mActivity.getResources().getColor(R.color.tab_selected_color)
+					: mActivity.getResources().getColor(R.color.black));
 			holder.coin.setText("+3");
 		} else {
 			holder.coin.setText("");
@@ -97,13 +97,13 @@ public class GroupsForSubAdapter extends ItemsAdapter {
 				// between a free re-subscribe (for users already subscribed through the app) and a
 				// normal subscribe.
 				if (item.isMember) {
-					Utils.showInfoDialog(2131427360, mActivity);
+					Utils.showInfoDialog(R.string.already_member, mActivity);
 				} else {
 					if (isLimitForToday()) {
-						Utils.showInfoDialog(2131427341, mActivity);
+						Utils.showInfoDialog(R.string.warning_subs_by_day, mActivity);
 					} else {
 						if (item.isWasSubscribedByThisUser) {
-							Toast.makeText(mActivity, 2131427364, Toast.LENGTH_LONG).show();
+							Toast.makeText(mActivity, R.string.free_resubscribe, Toast.LENGTH_LONG).show();
 							VkDataHelper.getInstance(mActivity).subToGroupFree(item);
 						} else {
 							VkDataHelper.getInstance(mActivity).subToGroup(item);
@@ -121,7 +121,6 @@ public class GroupsForSubAdapter extends ItemsAdapter {
 	 * are compared as strings.
 	 */
 	final boolean isLimitForToday() {
-		final int MAX_SUBS = 50;
 		boolean isToday = false;
 		boolean isLimit = false;
 		int vkId = mActivity.getUserSigned().getId();
@@ -135,7 +134,7 @@ public class GroupsForSubAdapter extends ItemsAdapter {
 				isToday = true;
 			}
 			if (isToday) {
-				if (usersSubsByDay.getCount() >= MAX_SUBS) {
+				if (usersSubsByDay.getCount() >= VkDataHelper.MAX_SUBS_PER_DAY) {
 					isLimit = true;
 				}
 			}

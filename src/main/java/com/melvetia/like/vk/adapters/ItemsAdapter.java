@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.melvetia.like.vk.LikeVKActivity;
+import com.melvetia.like.vk.R;
 import com.melvetia.like.vk.SharedPrefUtils;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ public class ItemsAdapter extends BaseAdapter {
 		// getHideExecutedKey is called from the constructor, before subclass fields are set up, so
 		// overrides must return constants.
 		hideExecuted = SharedPrefUtils.getPreferenceBoolean(getHideExecutedKey(), mActivity);
-		color1 = mActivity.getResources().getColor(2131165209);
-		color3 = mActivity.getResources().getColor(2131165211);
+		color1 = mActivity.getResources().getColor(R.color.row_text);
+		color3 = mActivity.getResources().getColor(R.color.row_text_secondary);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class ItemsForLikeAdapter extends ItemsAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = inflater.inflate(2130903080, parent, false);
+		convertView = inflater.inflate(R.layout.item_list_coin, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.text = (TextView) convertView.findViewById(R.id.tableRowText);
 		holder.coin = (TextView) convertView.findViewById(R.id.tablerowButton);
@@ -83,13 +83,13 @@ public class ItemsForLikeAdapter extends ItemsAdapter {
 		// signed-in user.
 		boolean vip = (Utils.isListContainsString(DataStorage.getInstance().getVipLikesIdsFromServer(), item));
 		boolean userHas = (Utils.isArrayContainsString(mActivity.getUserSigned().getLikesReposted(), item));
-		holder.coin.setBackgroundResource(!userHas ? (vip ? 2130837573 : 2130837571)
-				:  (vip ? 2130837574 : 2130837572));
+		holder.coin.setBackgroundResource(!userHas ? (vip ? R.drawable.my_post_gold_coin : R.drawable.my_post_blue_coin)
+				:  (vip ? R.drawable.my_post_red_coin : R.drawable.my_post_gray_coin));
 		if (userHas) {// если пользователь ранее ставил лайк/репост
 			holder.coin.setText("");
 		} else {
 			holder.coin.setTextColor(vip ? mActivity.getResources().getColor(
-					2131165207) : mActivity.getResources().getColor(2131165206));
+					R.color.tab_selected_color) : mActivity.getResources().getColor(R.color.black));
 			holder.coin.setText("+1");
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -98,13 +98,13 @@ public class ItemsForLikeAdapter extends ItemsAdapter {
 				// The limit is checked first, so at the limit even already-liked rows show the
 				// limit dialog.
 				if (isLimitForToday()) {
-					Utils.showInfoDialog(2131427342, mActivity);
+					Utils.showInfoDialog(R.string.warning_likes_by_day, mActivity);
 				} else {
 					//	Если пользователь не ставил раньше
 					if (!userHas){
 						VkDataHelper.getInstance(mActivity).likePost(item);
 					} else { //если пользователь уже ставил лайк
-						Toast.makeText(mActivity, 2131427361, Toast.LENGTH_LONG).show();	
+						Toast.makeText(mActivity, R.string.already_liked, Toast.LENGTH_LONG).show();	
 					}
 				}
 			}
@@ -117,7 +117,6 @@ public class ItemsForLikeAdapter extends ItemsAdapter {
 	 * least 150. Otherwise the limit is not reached.
 	 */
 	final boolean isLimitForToday() {
-		final int MAX_LIKES = 150;
 		boolean isToday = false;
 		boolean isLimit = false;
 		int vkId = mActivity.getUserSigned().getId();
@@ -131,7 +130,7 @@ public class ItemsForLikeAdapter extends ItemsAdapter {
 				isToday = true;
 			}
 			if (isToday) {
-				if (usersLikesByDay.getCount() >= MAX_LIKES) {
+				if (usersLikesByDay.getCount() >= VkDataHelper.MAX_LIKES_PER_DAY) {
 					isLimit = true;
 				}
 			}

@@ -126,7 +126,7 @@ public class PostsForRepostAdapter extends ItemsAdapter {
 			UsersRepostsByDay usersRepostsByDay = (UsersRepostsByDay)list.get(0);
 			Calendar calendarNow = Calendar.getInstance();
 			if (Utils.getCalendarToDatabaseNumberString(calendarNow).equals(usersRepostsByDay.getLastDate())) {
-				isLimit = (usersRepostsByDay.getCount() >= 75);
+				isLimit = (usersRepostsByDay.getCount() >= VkDataHelper.MAX_REPOSTS_PER_DAY);
 			}
 		}
 		

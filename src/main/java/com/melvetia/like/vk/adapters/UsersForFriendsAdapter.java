@@ -124,7 +124,7 @@ public class UsersForFriendsAdapter extends ItemsAdapter {
 			UsersRequestsToFriendsByDay usersReqFriendsByDay = (UsersRequestsToFriendsByDay)list.get(0);
 			Calendar calendarNow = Calendar.getInstance();
 			if (Utils.getCalendarToDatabaseNumberString(calendarNow).equals(usersReqFriendsByDay.getLastDate())) {
-				isLimit = (usersReqFriendsByDay.getCount() >= 40);
+				isLimit = (usersReqFriendsByDay.getCount() >= VkDataHelper.MAX_FRIEND_REQUEST_PER_DAY);
 			}
 		}
 		

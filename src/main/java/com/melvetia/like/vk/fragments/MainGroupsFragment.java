@@ -85,7 +85,7 @@ public class MainGroupsFragment extends MainItemsFragment {
                     mActivity.getUserSigned().setGroupsSubscribed(res);
                     updateItemsIfExist(0);
                 } else if (RqTypeEnum.RQ_SERV_EXE_ITEM_ERROR == object.rqType) {
-                    Toast.makeText(mActivity, 2131427392, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, R.string.error_rq_server, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_VK_EXE_ITEM_ERR == object.rqType) {
                     Toast.makeText(mActivity, R.string.exe_item_vk_error, Toast.LENGTH_LONG).show();
                 } else if (RqTypeEnum.RQ_SUB_TO_GROUP_ERR_VK_LIMIT == object.rqType) {
