@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.melvetia.like.vk.LikeVKActivity;
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.Utils;
 import com.melvetia.like.vk.content.UsersSubsByDay;
 import com.melvetia.like.vk.content.VkGroup;
@@ -31,7 +32,7 @@ public class GroupsForSubAdapter extends ItemsAdapter {
 	 */
 	@Override
 	public String getHideExecutedKey() {
-		return "HideSubscribedGroups";
+		return SharedPrefUtils.HIDE_SUBSCRIBED_GROUPS;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.melvetia.like.vk.LikeVKActivity;
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.Utils;
 import com.melvetia.like.vk.content.UsersLikesByDay;
 import com.melvetia.like.vk.database.DataSource;
@@ -29,7 +30,7 @@ public class ItemsForLikeAdapter extends ItemsAdapter {
 	 */
 	@Override
 	public String getHideExecutedKey() {
-		return "HideLikedPosts";
+		return SharedPrefUtils.HIDE_LIKED_POSTS;
 	}
 
 	public ItemsForLikeAdapter(LikeVKActivity activity) {

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.melvetia.like.vk.LikeVKActivity;
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.Utils;
 import com.melvetia.like.vk.content.UsersRepostsByDay;
 import com.melvetia.like.vk.database.DataSource;
@@ -30,7 +31,7 @@ public class PostsForRepostAdapter extends ItemsAdapter {
 	
 	@Override
 	public String getHideExecutedKey() {
-		return "HideRepostedPosts";
+		return SharedPrefUtils.HIDE_REPOSTED_POSTS;
 	}
 
 	

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.melvetia.like.vk.LikeVKActivity;
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.Utils;
 import com.melvetia.like.vk.content.UsersRequestsToFriendsByDay;
 import com.melvetia.like.vk.database.DataSource;
@@ -53,7 +54,7 @@ public class UsersForFriendsAdapter extends ItemsAdapter {
 	
 	@Override
 	public String getHideExecutedKey() {
-		return "HideRequestedFriends";
+		return SharedPrefUtils.HIDE_REQUESTED_FRIENDS;
 	}
 	
 

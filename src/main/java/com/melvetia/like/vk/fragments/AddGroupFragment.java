@@ -92,7 +92,7 @@ public class AddGroupFragment extends MyFragment implements OnClickListener, Upd
         }
 
         help3 = view.findViewById(R.id.help3);
-        if(!SharedPrefUtils.getPreferenceBoolean("HELP3_WAS_SHOWN", mActivity)) {
+        if(!SharedPrefUtils.getPreferenceBoolean(SharedPrefUtils.HELP3_WAS_SHOWN, mActivity)) {
             help3.setVisibility(View.VISIBLE);
         }
         help3.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class AddGroupFragment extends MyFragment implements OnClickListener, Upd
 
     private void hideHelp3() {
         help3.setVisibility(View.GONE);
-        SharedPrefUtils.savePreferenceBoolean("HELP3_WAS_SHOWN", true, mActivity);
+        SharedPrefUtils.savePreferenceBoolean(SharedPrefUtils.HELP3_WAS_SHOWN, true, mActivity);
     }
 
     final void updateGroups(List groups){

@@ -118,7 +118,7 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
 
         help8 = view.findViewById(R.id.help_8);
         // The help overlay shows until it is dismissed once, and hideHelp8 stores that.
-        if(!SharedPrefUtils.getPreferenceBoolean("HELP8_WAS_SHOWN", mActivity)) {
+        if(!SharedPrefUtils.getPreferenceBoolean(SharedPrefUtils.HELP8_WAS_SHOWN, mActivity)) {
             help8.setVisibility(View.VISIBLE);
         }
         help8.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
 
     private void hideHelp8() {
         help8.setVisibility(View.GONE);
-        SharedPrefUtils.savePreferenceBoolean("HELP8_WAS_SHOWN", true, mActivity);
+        SharedPrefUtils.savePreferenceBoolean(SharedPrefUtils.HELP8_WAS_SHOWN, true, mActivity);
     }
 
     @Override

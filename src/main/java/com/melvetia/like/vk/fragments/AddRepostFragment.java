@@ -115,7 +115,7 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 		help = v.findViewById(R.id.help);
 		help5 = v.findViewById(R.id.help5);
 		// The help overlay shows only until it is dismissed once. hideHelp5 stores the flag.
-		if (!SharedPrefUtils.getPreferenceBoolean("HELP5_WAS_SHOWN", mActivity)) {
+		if (!SharedPrefUtils.getPreferenceBoolean(SharedPrefUtils.HELP5_WAS_SHOWN, mActivity)) {
 			help5.setVisibility(View.VISIBLE);
 		}
 		help5.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 
 	private void hideHelp5() {
 		help5.setVisibility(View.GONE);
-		SharedPrefUtils.savePreferenceBoolean("HELP5_WAS_SHOWN", true, mActivity);
+		SharedPrefUtils.savePreferenceBoolean(SharedPrefUtils.HELP5_WAS_SHOWN, true, mActivity);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 
 		help10 = root.findViewById(R.id.fragment_main_help10);
 		// The help overlay stays on every visit until it has been dismissed once.
-		if (!SharedPrefUtils.getPreferenceBoolean("HELP10_WAS_SHOWN", mActivity)){
+		if (!SharedPrefUtils.getPreferenceBoolean(SharedPrefUtils.HELP10_WAS_SHOWN, mActivity)){
 			help10.setVisibility(View.VISIBLE);
 		}
 		help10.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 	
 	private void hideHelp10() {
 		help10.setVisibility(View.GONE);
-		SharedPrefUtils.savePreferenceBoolean("HELP10_WAS_SHOWN", true, mActivity);
+		SharedPrefUtils.savePreferenceBoolean(SharedPrefUtils.HELP10_WAS_SHOWN, true, mActivity);
 	}
 
 	@Override

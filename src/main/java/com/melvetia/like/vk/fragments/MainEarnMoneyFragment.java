@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.adapters.EarnMoneyAdapter;
 import com.melvetia.like.vk.adapters.ItemsAdapter;
 import com.melvetia.like.vk.loader.DataStorage;
@@ -69,7 +70,7 @@ public class MainEarnMoneyFragment extends MainItemsFragment {
 
 	@Override
 	protected String getHelp1WasShownKey() {
-		return "HELP1_WAS_SHOWN";
+		return SharedPrefUtils.HELP1_WAS_SHOWN;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.melvetia.like.vk.fragments;
 import android.widget.Toast;
 
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.Utils;
 import com.melvetia.like.vk.adapters.ItemsAdapter;
 import com.melvetia.like.vk.adapters.UsersForFriendsAdapter;
@@ -50,12 +51,12 @@ public class MainFriendsFragment extends MainItemsFragment {
 	protected String getHelp1WasShownKey() {
 		// This is the same key string MainEarnMoneyFragment returns, so the two fragments use one
 		// help flag.
-		return "HELP1_WAS_SHOWN";
+		return SharedPrefUtils.HELP1_WAS_SHOWN;
 	}
 
 	@Override
 	protected String getHideExecutedItemsKey() {
-		return "HideRequestedFriends";
+		return SharedPrefUtils.HIDE_REQUESTED_FRIENDS;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.melvetia.like.vk.fragments;
 
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.adapters.GroupsForSubAdapter;
 import com.melvetia.like.vk.adapters.ItemsAdapter;
 import com.melvetia.like.vk.content.VkGroup;
@@ -53,12 +54,12 @@ public class MainGroupsFragment extends MainItemsFragment {
 
     @Override
     protected String getHelp1WasShownKey() {
-        return "HELP1_WAS_SHOWN";
+        return SharedPrefUtils.HELP1_WAS_SHOWN;
     }
 
     @Override
     protected String getHideExecutedItemsKey() {
-        return "HideSubscribedGroups";
+        return SharedPrefUtils.HIDE_SUBSCRIBED_GROUPS;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melvetia.like.vk.fragments;
 import android.widget.Toast;
 
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.adapters.ItemsAdapter;
 import com.melvetia.like.vk.adapters.ItemsForLikeAdapter;
 import com.melvetia.like.vk.loader.DataStorage;
@@ -50,12 +51,12 @@ public class MainLikesFragment extends MainItemsFragment {
 
     @Override
     protected String getHelp1WasShownKey() {
-        return "HELP1_WAS_SHOWN";
+        return SharedPrefUtils.HELP1_WAS_SHOWN;
     }
 
     @Override
     protected String getHideExecutedItemsKey() {
-        return "HideLikedPosts";
+        return SharedPrefUtils.HIDE_LIKED_POSTS;
     }
 
     @Override

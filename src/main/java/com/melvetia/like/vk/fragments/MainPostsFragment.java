@@ -3,6 +3,7 @@ package com.melvetia.like.vk.fragments;
 import android.widget.Toast;
 
 import com.melvetia.like.vk.R;
+import com.melvetia.like.vk.SharedPrefUtils;
 import com.melvetia.like.vk.adapters.ItemsAdapter;
 import com.melvetia.like.vk.adapters.PostsForRepostAdapter;
 import com.melvetia.like.vk.loader.DataStorage;
@@ -54,12 +55,12 @@ public class MainPostsFragment extends MainItemsFragment {
 
     @Override
     protected String getHelp1WasShownKey() {
-        return "HELP1_WAS_SHOWN";
+        return SharedPrefUtils.HELP1_WAS_SHOWN;
     }
 
     @Override
     protected String getHideExecutedItemsKey() {
-        return "HideRepostedPosts";
+        return SharedPrefUtils.HIDE_REPOSTED_POSTS;
     }
 
     @Override
