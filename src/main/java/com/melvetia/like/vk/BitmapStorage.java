@@ -59,7 +59,7 @@ public class BitmapStorage {
                 keys.remove(key);
             }else if(hashMap.size()==MAX_SIZE){
                 Log.d("remove", (String)keys.get(0));
-                hashMap.remove((String)keys.get(0));
+                hashMap.remove(keys.get(0));
                 keys.remove(0);
                 
             }

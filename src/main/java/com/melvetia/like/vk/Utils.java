@@ -251,7 +251,6 @@ public class Utils {
      * A null array gives false. Elements must be non-null, since each one calls equals.
      */
     public static boolean isArrayContainsString(String[] array, String string) {
-        boolean result = false;
         if (array != null) {
             
             for (int i = 0; i < array.length; i++) {
@@ -262,7 +261,7 @@ public class Utils {
             }
         }
 
-        return result;
+        return false;
     }
     
     /**
@@ -270,7 +269,6 @@ public class Utils {
      * equals call.
      */
     public static boolean isListContainsString(ArrayList list, String string) {
-        boolean result = false;
         if (list != null) {
             
             for (int i = 0; i < list.size(); i++) {
@@ -281,7 +279,7 @@ public class Utils {
             }
         }
 
-        return result;
+        return false;
     }
 
 }

@@ -53,9 +53,7 @@ public class JsonEasyMarshaler {
 	public JSONObject marshal(Object ob) throws MarshalException{
 		// The top-level value must be a plain object; arrays, enums and scalars marshal to other
 		// types, and this cast throws.
-		JSONObject res= (JSONObject)marshalObject(ob);
-
-		return res;
+		return (JSONObject)marshalObject(ob);
 	}
 	
 	public byte[] jsonToBytes(JSONObject marshal) throws MarshalException {

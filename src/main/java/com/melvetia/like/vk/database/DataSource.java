@@ -103,8 +103,7 @@ public class DataSource {
         ContentValues values = getContentValues(dataObject, true, false);
         String tableName = getTableNameByObject(dataObject);
         // Android returns -1 here when the insert fails, and the method passes that value through.
-        long insertId = database.insert(tableName, null, values);
-        return insertId;
+        return database.insert(tableName, null, values);
     }
 
     /**
@@ -238,7 +237,7 @@ public class DataSource {
         DataObject addedObject = null;
         if (SQLiteHelper.TABLE_USERS_SUBS_BY_DAY.equals(tableName)) {
             addedObject = new UsersSubsByDay();
-            ((UsersSubsByDay)addedObject).setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
+            addedObject.setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
 
             ((UsersSubsByDay)addedObject).setVkId(cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_SUBS_BY_DAY_VK_ID)));
             ((UsersSubsByDay)addedObject).setCount(cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_SUBS_BY_DAY_COUNT)));
@@ -246,7 +245,7 @@ public class DataSource {
 
         } else if (SQLiteHelper.TABLE_USERS_REPOSTS_BY_DAY.equals(tableName)) {
             addedObject = new UsersRepostsByDay();
-            ((UsersRepostsByDay)addedObject).setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
+            addedObject.setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
 
             ((UsersRepostsByDay)addedObject).setVkId(cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_REPOSTS_BY_DAY_VK_ID)));
             ((UsersRepostsByDay)addedObject).setCount(cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_REPOSTS_BY_DAY_COUNT)));
@@ -254,7 +253,7 @@ public class DataSource {
 
         } else if (SQLiteHelper.TABLE_USERS_LIKES_BY_DAY.equals(tableName)) {
             addedObject = new UsersLikesByDay();
-            ((UsersLikesByDay)addedObject).setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
+            addedObject.setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
 
             ((UsersLikesByDay)addedObject).setVkId(cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_LIKES_BY_DAY_VK_ID)));
             ((UsersLikesByDay)addedObject).setCount(cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_LIKES_BY_DAY_COUNT)));
@@ -262,7 +261,7 @@ public class DataSource {
 
         } else if (SQLiteHelper.TABLE_USERS_REQUESTS_TO_FRIEND_BY_DAY.equals(tableName)) {
             addedObject = new UsersRequestsToFriendsByDay();
-            ((UsersRequestsToFriendsByDay)addedObject).setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
+            addedObject.setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
 
             ((UsersRequestsToFriendsByDay)addedObject).setVkId(cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_REQUESTS_TO_FRIEND_BY_DAY_VK_ID)));
             ((UsersRequestsToFriendsByDay)addedObject).setCount(cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_REQUESTS_TO_FRIEND_BY_DAY_COUNT)));
@@ -270,7 +269,7 @@ public class DataSource {
 
         } else if (SQLiteHelper.TABLE_USERS_ORDERS.equals(tableName)) {
             addedObject = new UsersOrder();
-            ((UsersOrder)addedObject).setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
+            addedObject.setId(cursor.getLong(cursor.getColumnIndex(SQLiteHelper.COLUMN_ID)));
 
             ((UsersOrder)addedObject).key = cursor.getString(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_ORDERS_ORDER_KEY));
             ((UsersOrder)addedObject).value = cursor.getString(cursor.getColumnIndex(SQLiteHelper.COLUMN_USERS_ORDERS_ORDER_VALUE));

@@ -210,8 +210,7 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
             // The run must contain an '_' (owner_item) before its last character, so "wall-123"
             // alone is rejected.
             if (lastNumber != -1 && lastNumber > wlFimageId && wlFimageId < text.indexOf("_", wlFimageId) && text.indexOf("_", wlFimageId) < lastNumber) {
-                String result = text.substring(wlFimageId, lastNumber + 1);
-                return result;
+                return text.substring(wlFimageId, lastNumber + 1);
             } else {
                 if (wlFimageId != -1) {
                     list.add(wlFimageId);

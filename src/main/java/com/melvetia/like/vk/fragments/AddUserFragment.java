@@ -316,8 +316,8 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 		}
 
 	final void clickSearch() {
-		Utils.hideKeyboard((EditText) searchText);
-		final String search = ((EditText) searchText).getText().toString()
+		Utils.hideKeyboard(searchText);
+		final String search = searchText.getText().toString()
 				.trim();
 
 		if (search.length() != 0) {

@@ -291,7 +291,7 @@ public class VkDataHelper{
                     }
 				} else if (RqTypeEnum.RQ_GET_USER_INFO == refreshObject.rqType) {
 					GetUserParser gup = new GetUserParser();
-					VkUser vu = (VkUser) gup.parse(response);
+					VkUser vu = gup.parse(response);
 
 					// A null parse result leaves the signed user unchanged, but activities are
 					// still refreshed.
@@ -307,7 +307,7 @@ public class VkDataHelper{
 									RqTypeEnum.RQ_GET_USER_INFO));
 				} else if (RqTypeEnum.RQ_GET_USER_INFO_SEARCH_BY_NAME == refreshObject.rqType) {
 					GetUserParser gup = new GetUserParser();
-					VkUser vu = (VkUser) gup.parse(response);
+					VkUser vu = gup.parse(response);
 
 					// A null user is passed on as it is. On error the onError branch also sends
 					// null, so activities treat null as "not found".
@@ -536,9 +536,7 @@ public class VkDataHelper{
 	 * Builds the request without sending it, so the caller chooses how to execute it.
 	 */
 	public VKRequest getVkFriendsAppUserRq(){		
-		VKRequest request = VKApi.friends().getAppUsers(VKParameters.from());
-		
-		return request;
+		return VKApi.friends().getAppUsers(VKParameters.from());
 	}
 	
 	public VKResponse getResponse(){

@@ -39,7 +39,7 @@ public class DefaultObjectMarshaler implements IObjectMarshaler {
 		Iterator fields_itr=fields.values().iterator();
 		while(fields_itr.hasNext())
 		{
-			DefaultObjectMarshaler.MarshalebleValue field= (DefaultObjectMarshaler.MarshalebleValue)fields_itr.next();
+			MarshalebleValue field= (MarshalebleValue)fields_itr.next();
             try {
                 // org.json drops the key when the value is null, so null fields are absent from
                 // the output.
@@ -165,7 +165,7 @@ public class DefaultObjectMarshaler implements IObjectMarshaler {
 			Iterator fields_itr=fields.values().iterator();
 			while(fields_itr.hasNext())
 			{
-				DefaultObjectMarshaler.MarshalebleValue field=(DefaultObjectMarshaler.MarshalebleValue)fields_itr.next();
+				MarshalebleValue field=(MarshalebleValue)fields_itr.next();
 				// A missing key yields null; setting null on a primitive field throws, which fails
 				// the whole call.
 				field.setValue(result,defMarshler.unmarshalObject(jsonOb.opt(field.getName()), field.argumentClass));
