@@ -52,9 +52,9 @@ public class AddGroupFragment extends MyFragment implements OnClickListener, Upd
         view.findViewById(R.id.btnFillMe).setOnClickListener(this);
         view.findViewById(R.id.btnUpMe).setOnClickListener(this);
         searchView.setOnClickListener(this);
-        String sku = getPrice("like_vk_add_vip_group");
+        String priceVip = getPrice("like_vk_add_vip_group");
         listGroups = ((ListView)view.findViewById(R.id.listGroups));
-        addGroupAdapter = new AddGroupAdapter(mActivity, sku);
+        addGroupAdapter = new AddGroupAdapter(mActivity, priceVip);
         listGroups.setAdapter(addGroupAdapter);
         listGroups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -339,7 +339,7 @@ public class AddGroupFragment extends MyFragment implements OnClickListener, Upd
         }
     }
 
-    public boolean onBackPressed(boolean isPaused) {
+    public boolean onBackPressed(boolean forceFinish) {
         boolean wasBack = false;
         if(help3.getVisibility() == View.VISIBLE){
             hideHelp3();

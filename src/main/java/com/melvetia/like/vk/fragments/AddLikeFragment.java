@@ -70,7 +70,7 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
             @Override
             public void onUrlChangedListener(String url) {
                 searchText.setText(url);
-                updaAddBtn(url);
+                updateAddBtn(url);
             }
         });
 
@@ -146,13 +146,13 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
         } else if(R.id.search_help_icon == v.getId()) {
             help8.setVisibility(View.VISIBLE);
         } else if(R.id.add_like_btn == v.getId()) {
-            clickAddRepost(searchText.getText().toString(), false);
+            clickAddLike(searchText.getText().toString(), false);
         } else if(R.id.add_like_vip_btn == v.getId()) {
-            clickAddRepost(searchText.getText().toString(), true);
+            clickAddLike(searchText.getText().toString(), true);
         }
     }
 
-    final void updaAddBtn(String url) {
+    final void updateAddBtn(String url) {
         String id = getProcessedText(url, new ArrayList<Integer>());
         if(id != null && !Utils.isArrayContainsString(mActivity.getUserSigned().getRepostsRegistered(), id)) {
             if(Utils.isArrayContainsString(mActivity.getUserSigned().getRepostsUpped(), id)) {
@@ -178,29 +178,29 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
         for (int cPos = 0; text.indexOf("photo", cPos) != -1 && !list.contains(text.indexOf("photo", cPos)); cPos = photoId + 1) {
             photoId = text.indexOf("photo", cPos);
         }
-        int wlFimageId;
+        int itemIndex;
         // The offset from the keyword start to its first digit: 4 for "wall", 5 for "video" and
         // "photo".
-        int itemType = 4;
+        int keywordLength = 4;
         // A video match wins over a photo match, and both win over a wall match.
         if (videoId != -1) {
-            wlFimageId = videoId;
-            itemType = 5;
+            itemIndex = videoId;
+            keywordLength = 5;
         } else if (photoId != -1) {
-            wlFimageId = photoId;
-            itemType = 5;
+            itemIndex = photoId;
+            keywordLength = 5;
         } else {
-            wlFimageId = wallId;
+            itemIndex = wallId;
         }
         // The keyword must come after "vk.com" and not at index 0; text without "vk.com" is
         // refused.
-        if (wlFimageId > 0 && httpId != -1 && httpId < wlFimageId) {
+        if (itemIndex > 0 && httpId != -1 && httpId < itemIndex) {
             int lastNumber = -1;
             // Scans the run of digits, '-' and '_' that follows the keyword; lastNumber is its
             // last index.
-            for (int i = wlFimageId + itemType; i < text.length(); i++) {
+            for (int i = itemIndex + keywordLength; i < text.length(); i++) {
                 char ch = text.charAt(i);
-                if (Character.isDigit(ch) || ch == "-".charAt(0) || ch == "_".charAt(0)) {
+                if (Character.isDigit(ch) || ch == '-' || ch == '_') {
                     //continue
                 } else {
                     break;
@@ -209,11 +209,11 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
             }
             // The run must contain an '_' (owner_item) before its last character, so "wall-123"
             // alone is rejected.
-            if (lastNumber != -1 && lastNumber > wlFimageId && wlFimageId < text.indexOf("_", wlFimageId) && text.indexOf("_", wlFimageId) < lastNumber) {
-                return text.substring(wlFimageId, lastNumber + 1);
+            if (lastNumber != -1 && lastNumber > itemIndex && itemIndex < text.indexOf("_", itemIndex) && text.indexOf("_", itemIndex) < lastNumber) {
+                return text.substring(itemIndex, lastNumber + 1);
             } else {
-                if (wlFimageId != -1) {
-                    list.add(wlFimageId);
+                if (itemIndex != -1) {
+                    list.add(itemIndex);
                     return getProcessedText(text, list);
                 } else {
                     return null;
@@ -223,10 +223,10 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
         return null;
     }
 
-    private void clickAddRepost(final String url, final boolean pay) {
+    private void clickAddLike(final String url, final boolean pay) {
         String id = getProcessedText(url, new ArrayList<Integer>());
         if(id != null) {
-            addRepost(id, pay);
+            addLike(id, pay);
         } else {
             Utils.showInfoDialog(R.string.only_with_repost, mActivity);
         }
@@ -236,7 +236,7 @@ public class AddLikeFragment extends MyFragment implements View.OnClickListener,
      * A paid add saves the item id before the purchase starts; the VIP success branch of
      * dataWasUpdated clears it again.
      */
-    private void addRepost(final String id, final boolean pay) {
+    private void addLike(final String id, final boolean pay) {
         if(pay) {
             new Handler().post(new Runnable() {
                 @Override

@@ -170,7 +170,7 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 			int iDigit = -1;
 			for (int i = wallIndex + 4; i < toCheck.length(); i++) {
 				char c = toCheck.charAt(i);
-				if (Character.isDigit(c) || c == "-".charAt(0) || c == "_".charAt(0)) {
+				if (Character.isDigit(c) || c == '-' || c == '_') {
 					iDigit = i;
 				} else {
 					break;
@@ -213,13 +213,13 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 				}
 			});
 		} else {
-			VkUser us = mActivity.getUserSigned();
+			VkUser user = mActivity.getUserSigned();
 
-			if (Utils.isArrayContainsString(us.getRepostsRegistered(), postId)
-					|| Utils.isArrayContainsString(us.getRepostsUpped(), postId)) {
+			if (Utils.isArrayContainsString(user.getRepostsRegistered(), postId)
+					|| Utils.isArrayContainsString(user.getRepostsUpped(), postId)) {
 				// A post that was already registered or upped gets raised instead of added, which
 				// needs at least 10 points. The user with id 183980681 skips both point checks.
-				if (us.getPoints() >= 10 || us.getId() == 183980681) {
+				if (user.getPoints() >= 10 || user.getId() == 183980681) {
 					try {
 						ServerHelperNew.upRepost(postId, mActivity);
 					} catch (NoUserIdException e) {
@@ -229,7 +229,7 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 					Utils.showInfoDialog(R.string.notEnoughPoints, mActivity);
 				}
 			} else {
-				if (us.getPoints() >= 1 || us.getId() == 183980681) {
+				if (user.getPoints() >= 1 || user.getId() == 183980681) {
 					try {
 						ServerHelperNew.addPost(postId, mActivity);
 					} catch (NoUserIdException e) {
@@ -383,11 +383,11 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 	/**
 	 * Returns true when the back press was consumed. An open help overlay is hidden first;
 	 * otherwise the web view goes back one page. Nothing is consumed after a forced finish or when
-	 * called from the coordinator.
+	 * forceFinish is true.
 	 */
-	public boolean onBackPressed(boolean fromCoordinator) {
+	public boolean onBackPressed(boolean forceFinish) {
 		boolean ret = false;
-		if (forceFinishFragment || fromCoordinator) {
+		if (forceFinishFragment || forceFinish) {
 
 		} else {
 			if (help5.getVisibility() == View.VISIBLE) {
@@ -409,10 +409,10 @@ public class AddRepostFragment extends MyFragment implements OnClickListener, Up
 	 */
 	public void updateMenu(Menu menu, ActionBar bar, View customView) {
 		super.updateMenu(menu, bar, customView);
-		View es = customView.findViewById(R.id.search_layout);
-		es.setVisibility(View.VISIBLE);
-		searchView = es.findViewById(R.id.search);
-		searchText = (EditText) es.findViewById(R.id.searchText);
-		progressView = es.findViewById(R.id.progress_view);
+		View searchLayout = customView.findViewById(R.id.search_layout);
+		searchLayout.setVisibility(View.VISIBLE);
+		searchView = searchLayout.findViewById(R.id.search);
+		searchText = (EditText) searchLayout.findViewById(R.id.searchText);
+		progressView = searchLayout.findViewById(R.id.progress_view);
 	}
 }

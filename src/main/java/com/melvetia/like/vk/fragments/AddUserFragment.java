@@ -174,11 +174,11 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 			// name lookup that finishes later in dataWasUpdated.
 			String vkUrl = searchText.getText().toString();
 			vipClicked = false;
-			clickAddRepost(vkUrl);
+			clickAddUser(vkUrl);
 		} else if (R.id.add_with_vip == v.getId()){
 			String vkUrl = searchText.getText().toString();
 			vipClicked = true;
-			clickAddRepost(vkUrl);
+			clickAddUser(vkUrl);
 		}
 	}	
 
@@ -201,7 +201,7 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 	 * A numeric result is added straight away. Anything else is treated as a screen name and
 	 * resolved first; the answer comes back through dataWasUpdated.
 	 */
-	private void clickAddRepost(String vk) {
+	private void clickAddUser(String vk) {
 		List<String> openLinksInApp = new ArrayList<String>();
 		String vkEncoded = getProcessedText(vk, openLinksInApp);
 		if (vkEncoded != null) {
@@ -428,12 +428,12 @@ public class AddUserFragment extends MyFragment implements View.OnClickListener,
 
 	/**
 	 * Back first closes the help overlay, then steps back through web history, and otherwise
-	 * returns false. Once forceFinishFragment is set, or when killApp is true, it always returns
+	 * returns false. Once forceFinishFragment is set, or when forceFinish is true, it always returns
 	 * false.
 	 */
-	public boolean onBackPressed(boolean killApp) {
+	public boolean onBackPressed(boolean forceFinish) {
 		if (!forceFinishFragment){
-			if (!killApp){
+			if (!forceFinish){
 				if (help10.getVisibility() == View.VISIBLE){
 					hideHelp10();
 					return true;
