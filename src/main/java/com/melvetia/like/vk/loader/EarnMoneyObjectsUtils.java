@@ -19,8 +19,8 @@ public class EarnMoneyObjectsUtils {
 
 	public static List getEarnMoneyObjects(Context context) {
 		List earnMoneyObjects = new ArrayList();
-		EarnMoneyObject earnMoneyObject = null;
-		EarnMoneyObject earnMoneyObject2 = null;
+		EarnMoneyObject app4U = null;
+		EarnMoneyObject autoLikerVk = null;
 
 		List packageNames = new ArrayList();
 		PackageManager packageManager = context.getPackageManager();
@@ -39,83 +39,83 @@ public class EarnMoneyObjectsUtils {
 			}
 		}
 
-		earnMoneyObject = new EarnMoneyObject();
-		earnMoneyObject.appIcon = R.drawable.ic_4_u;
-		earnMoneyObject.googleAppId = context
+		app4U = new EarnMoneyObject();
+		app4U.appIcon = R.drawable.ic_4_u;
+		app4U.googleAppId = context
 				.getString(R.string.google_app_like);
-		earnMoneyObject.name = context.getString(R.string.subscribe_for_4u);
+		app4U.name = context.getString(R.string.subscribe_for_4u);
 		// isExecuted means the package named by the string resource is installed right now.
-		earnMoneyObject.isExecuted = appIsInstalled(packageNames,
-				earnMoneyObject.googleAppId, context);
+		app4U.isExecuted = appIsInstalled(packageNames,
+				app4U.googleAppId, context);
 
-		earnMoneyObject2 = new EarnMoneyObject();
-		earnMoneyObject2.appIcon = R.drawable.ic_auto_liker_vk;
-		earnMoneyObject2.googleAppId = context
+		autoLikerVk = new EarnMoneyObject();
+		autoLikerVk.appIcon = R.drawable.ic_auto_liker_vk;
+		autoLikerVk.googleAppId = context
 				.getString(R.string.app_id_auto_liker_vk);
-		earnMoneyObject2.name = context
+		autoLikerVk.name = context
 				.getString(R.string.subscribe_for_auto_liker_vk);
-		earnMoneyObject2.isExecuted = appIsInstalled(packageNames,
-				earnMoneyObject2.googleAppId, context);
+		autoLikerVk.isExecuted = appIsInstalled(packageNames,
+				autoLikerVk.googleAppId, context);
 
-		EarnMoneyObject earnMoneyObject21 = new EarnMoneyObject();
-		earnMoneyObject21.appIcon = R.drawable.ic_auto_lick_liker;
-		earnMoneyObject21.googleAppId = context
+		EarnMoneyObject autoLickLiker = new EarnMoneyObject();
+		autoLickLiker.appIcon = R.drawable.ic_auto_lick_liker;
+		autoLickLiker.googleAppId = context
 				.getString(R.string.google_app_auto_lick_like);
-		earnMoneyObject21.name = context
+		autoLickLiker.name = context
 				.getString(R.string.subscribe_for_auto_lick_like);
-		earnMoneyObject21.isExecuted = appIsInstalled(packageNames,
-				earnMoneyObject21.googleAppId, context);
+		autoLickLiker.isExecuted = appIsInstalled(packageNames,
+				autoLickLiker.googleAppId, context);
 
-		EarnMoneyObject earnMoneyObject22 = new EarnMoneyObject();
-		earnMoneyObject22.appIcon = R.drawable.ic_analizer_increase;
-		earnMoneyObject22.googleAppId = context
+		EarnMoneyObject analizerIncrease = new EarnMoneyObject();
+		analizerIncrease.appIcon = R.drawable.ic_analizer_increase;
+		analizerIncrease.googleAppId = context
 				.getString(R.string.google_app_analizer_increase_vk);
-		earnMoneyObject22.name = context
+		analizerIncrease.name = context
 				.getString(R.string.subscribe_for_analizer_increase_vk);
-		earnMoneyObject22.isExecuted = appIsInstalled(packageNames,
-				earnMoneyObject22.googleAppId, context);
+		analizerIncrease.isExecuted = appIsInstalled(packageNames,
+				analizerIncrease.googleAppId, context);
 		
-		EarnMoneyObject earnMoneyObject23 = new EarnMoneyObject();
-		earnMoneyObject23.appIcon = R.drawable.ic_favorites_tapki;
-		earnMoneyObject23.googleAppId = context
+		EarnMoneyObject favoritesTapki = new EarnMoneyObject();
+		favoritesTapki.appIcon = R.drawable.ic_favorites_tapki;
+		favoritesTapki.googleAppId = context
 				.getString(R.string.google_app_favorite_tapki_vk);
-		earnMoneyObject23.name = context
+		favoritesTapki.name = context
 				.getString(R.string.subscribe_for_favorite_tapki_vk);
-		earnMoneyObject23.isExecuted = appIsInstalled(packageNames,
-				earnMoneyObject23.googleAppId, context);
+		favoritesTapki.isExecuted = appIsInstalled(packageNames,
+				favoritesTapki.googleAppId, context);
 		
-		EarnMoneyObject earnMoneyObject24 = new EarnMoneyObject();
-		earnMoneyObject24.appIcon = R.drawable.ic_live_fake;
-		earnMoneyObject24.googleAppId = context
+		EarnMoneyObject liveFake = new EarnMoneyObject();
+		liveFake.appIcon = R.drawable.ic_live_fake;
+		liveFake.googleAppId = context
 				.getString(R.string.google_app_live_fake_vk);
-		earnMoneyObject24.name = context
+		liveFake.name = context
 				.getString(R.string.subscribe_for_live_fake_vk);
-		earnMoneyObject24.isExecuted = appIsInstalled(packageNames,
-				earnMoneyObject24.googleAppId, context);
+		liveFake.isExecuted = appIsInstalled(packageNames,
+				liveFake.googleAppId, context);
 		
-		EarnMoneyObject earnMoneyObject25 = new EarnMoneyObject();
-		earnMoneyObject25.appIcon = R.drawable.ic_multifon;
-		earnMoneyObject25.googleAppId = context
+		EarnMoneyObject multifon = new EarnMoneyObject();
+		multifon.appIcon = R.drawable.ic_multifon;
+		multifon.googleAppId = context
 				.getString(R.string.google_app_multifon_vk);
-		earnMoneyObject25.name = context
+		multifon.name = context
 				.getString(R.string.subscribe_for_multifon_vk);
-		earnMoneyObject25.isExecuted = appIsInstalled(packageNames,
-				earnMoneyObject25.googleAppId, context);
+		multifon.isExecuted = appIsInstalled(packageNames,
+				multifon.googleAppId, context);
 
 		// The add order sets the display order, which differs from the order of creation above.
-		earnMoneyObjects.add(earnMoneyObject25);
+		earnMoneyObjects.add(multifon);
 
-		earnMoneyObjects.add(earnMoneyObject24);
+		earnMoneyObjects.add(liveFake);
 		
-		earnMoneyObjects.add(earnMoneyObject);
+		earnMoneyObjects.add(app4U);
 
-		earnMoneyObjects.add(earnMoneyObject2);
+		earnMoneyObjects.add(autoLikerVk);
 
-		earnMoneyObjects.add(earnMoneyObject21);
+		earnMoneyObjects.add(autoLickLiker);
 
-		earnMoneyObjects.add(earnMoneyObject22);
+		earnMoneyObjects.add(analizerIncrease);
 
-		earnMoneyObjects.add(earnMoneyObject23);
+		earnMoneyObjects.add(favoritesTapki);
 
 		return earnMoneyObjects;
 	}
