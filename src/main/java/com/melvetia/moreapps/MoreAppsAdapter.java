@@ -149,40 +149,40 @@ public class MoreAppsAdapter extends BaseAdapter {
      * fail to resolve.
      */
     private int getAppTextId(int id) {
-        int iconId = 0;
+        int textId = 0;
         switch (id) {
             case MoreAppsFragment.APP_ID_CHEAT_VK:
-                iconId = R.string.app_name_cheatvk;
+                textId = R.string.app_name_cheatvk;
                 break;
             case MoreAppsFragment.APP_ID_FINANCE_PM:
-                iconId = R.string.app_name_financepm;
+                textId = R.string.app_name_financepm;
                 break;
             case MoreAppsFragment.APP_ID_CARPE_DIEM:
-                iconId = R.string.app_name_carpediem;
+                textId = R.string.app_name_carpediem;
                 break;
             case MoreAppsFragment.APP_ID_MAGIC_BUBBLES:
-                iconId = R.string.app_name_magicbubbles;
+                textId = R.string.app_name_magicbubbles;
                 break;
             case MoreAppsFragment.APP_ID_TRUE_FALSE:
-                iconId = R.string.app_name_truefalse;
+                textId = R.string.app_name_truefalse;
                 break;
             case MoreAppsFragment.APP_ID_BEE_VS_BUGS:
-                iconId = R.string.app_name_beevsbugs;
+                textId = R.string.app_name_beevsbugs;
                 break;
             case MoreAppsFragment.APP_ID_TOUCH_IT:
-                iconId = R.string.app_name_touchit;
+                textId = R.string.app_name_touchit;
                 break;
             case MoreAppsFragment.APP_ID_GIFT_CARD:
-                iconId = R.string.app_name_giftcard;
+                textId = R.string.app_name_giftcard;
                 break;
             case MoreAppsFragment.APP_ID_SOUND_MEMORY:
-                iconId = R.string.app_name_soundmemory;
+                textId = R.string.app_name_soundmemory;
                 break;
             case MoreAppsFragment.APP_ID_4SOUND:
-                iconId = R.string.app_name_4sound;
+                textId = R.string.app_name_4sound;
                 break;
         }
-        return iconId;
+        return textId;
     }
 
     /**

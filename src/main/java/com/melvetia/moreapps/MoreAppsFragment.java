@@ -59,8 +59,8 @@ public class MoreAppsFragment extends Fragment {
 
         mCurrentAppId = getArguments().getInt(KEY_CURRENT_APP_ID, APP_ID_DEF);
 
-        ListView list_items = (ListView) view.findViewById(R.id.list_items);
-        list_items.setAdapter(new MoreAppsAdapter(mActivity, mCurrentAppId));
+        ListView listItems = (ListView) view.findViewById(R.id.list_items);
+        listItems.setAdapter(new MoreAppsAdapter(mActivity, mCurrentAppId));
         return view;
     }
 }

@@ -42,9 +42,9 @@ public class UsersForFriendsAdapter extends ItemsAdapter {
 		if (hideExecuted) {
 			// Скрываем пользователей, которым уже отправлена заявка
 			for (int i = 0; i < vkItems.size(); i++) {
-				String post = (String) vkItems.get(i);
-				if (!Utils.isArrayContainsString(usersWithRequestedFriends, post))
-					vkItemsFiltered.add(post);
+				String userId = (String) vkItems.get(i);
+				if (!Utils.isArrayContainsString(usersWithRequestedFriends, userId))
+					vkItemsFiltered.add(userId);
 			}
 			return;
 		} else {

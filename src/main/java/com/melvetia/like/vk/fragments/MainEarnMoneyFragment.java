@@ -103,9 +103,9 @@ public class MainEarnMoneyFragment extends MainItemsFragment {
 		if (DataStorage.getInstance().getEarnMoneyObjects() != null
 				&& DataStorage.getInstance().getEarnMoneyObjects().size() != 0
 				&& mActivity.getUserSigned() != null) {
-			List posts = new ArrayList();
-			posts.addAll(DataStorage.getInstance().getEarnMoneyObjects());
-			updateItems(posts, scrollPosition);
+			List earnMoneyObjects = new ArrayList();
+			earnMoneyObjects.addAll(DataStorage.getInstance().getEarnMoneyObjects());
+			updateItems(earnMoneyObjects, scrollPosition);
 			updated = true;
 		} else {
 			updateItems(new ArrayList(0), 0);

@@ -70,11 +70,11 @@ public class MainFriendsFragment extends MainItemsFragment {
 					// Appends the executed item id to the signed user's requested list by copying
 					// it into an array one element longer. Three entries become four, with the new
 					// id at index 3.
-					String groupId = object.itemId;
+					String userId = object.itemId;
 					String[] usersRequestedFriendshipString = mActivity.getUserSigned().getUsersRequestedFriendship();
 					String[] usersRequestedFriendshipStringNew = new String[usersRequestedFriendshipString.length + 1];
 					System.arraycopy(usersRequestedFriendshipString, 0, usersRequestedFriendshipStringNew, 0, usersRequestedFriendshipString.length);
-					usersRequestedFriendshipStringNew[usersRequestedFriendshipStringNew.length - 1] = groupId;
+					usersRequestedFriendshipStringNew[usersRequestedFriendshipStringNew.length - 1] = userId;
 					mActivity.getUserSigned().setUsersRequestedFriendship(usersRequestedFriendshipStringNew);
 					// Rebuilds the list from the top so it reflects the updated requested list.
 					updateItemsIfExist(0);
@@ -101,9 +101,9 @@ public class MainFriendsFragment extends MainItemsFragment {
 		if (DataStorage.getInstance().getUsersToFriendsIds() != null
 				&& DataStorage.getInstance().getUsersToFriendsIds().size() != 0
 				&& mActivity.getUserSigned() != null) {			
-			List posts = new ArrayList();
-			posts.addAll(DataStorage.getInstance().getUsersToFriendsIds());
-			updateItems(posts);
+			List userIds = new ArrayList();
+			userIds.addAll(DataStorage.getInstance().getUsersToFriendsIds());
+			updateItems(userIds);
 			updated = true;
 		} else {
 			updateItems(new ArrayList(0));

@@ -79,9 +79,9 @@ public class MainGroupsFragment extends MainItemsFragment {
                     // Appends the executed group id to the user's subscribed ids: 3 ids become a
                     // 4-slot array with the new id at index 3. This needs a signed-in user whose
                     // array is not null, and duplicate ids are not checked.
-                    String[] lk = mActivity.getUserSigned().getGroupsSubscribed();
-                    String[] res = new String[lk.length + 1];
-                    System.arraycopy(lk, 0, res, 0, lk.length);
+                    String[] subscribed = mActivity.getUserSigned().getGroupsSubscribed();
+                    String[] res = new String[subscribed.length + 1];
+                    System.arraycopy(subscribed, 0, res, 0, subscribed.length);
                     res[res.length - 1] = id;
                     mActivity.getUserSigned().setGroupsSubscribed(res);
                     updateItemsIfExist(0);

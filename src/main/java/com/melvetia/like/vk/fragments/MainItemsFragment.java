@@ -202,11 +202,11 @@ public class MainItemsFragment extends MyFragment implements View.OnClickListene
      * Returns true when the back press was used to close the help overlay.
      */
     public boolean onBackPressed() {
-        boolean isHelp1Visibl = (helpType1.getVisibility() == View.VISIBLE);
-        if (isHelp1Visibl) {
+        boolean isHelp1Visible = (helpType1.getVisibility() == View.VISIBLE);
+        if (isHelp1Visible) {
             hideHelp1();
         }
-        return isHelp1Visibl;
+        return isHelp1Visible;
     }
 
     @Override

@@ -74,9 +74,9 @@ public class MainLikesFragment extends MainItemsFragment {
                     // Appends the liked post id to the user's liked ids: 5 ids become a 6-slot
                     // array with the new id last. This needs a signed-in user whose array is not
                     // null, and duplicate ids are not checked.
-                    String[] lk = mActivity.getUserSigned().getLikesReposted();
-                    String[] res = new String[lk.length + 1];
-                    System.arraycopy(lk, 0, res, 0, lk.length);
+                    String[] liked = mActivity.getUserSigned().getLikesReposted();
+                    String[] res = new String[liked.length + 1];
+                    System.arraycopy(liked, 0, res, 0, liked.length);
                     res[res.length - 1] = id;
                     mActivity.getUserSigned().setLikesReposted(res);
                     updateItemsIfExist(0);

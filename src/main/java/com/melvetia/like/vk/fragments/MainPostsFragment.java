@@ -77,9 +77,9 @@ public class MainPostsFragment extends MainItemsFragment {
                     // Appends the reposted id to the user's reposted ids: 2 ids become a 3-slot
                     // array with the new id last. This needs a signed-in user whose array is not
                     // null, and duplicates are not checked.
-                    String[] lk = mActivity.getUserSigned().getRepostsReposted();
-                    String[] res = new String[lk.length + 1];
-                    System.arraycopy(lk, 0, res, 0, lk.length);
+                    String[] reposted = mActivity.getUserSigned().getRepostsReposted();
+                    String[] res = new String[reposted.length + 1];
+                    System.arraycopy(reposted, 0, res, 0, reposted.length);
                     res[res.length - 1] = id;
                     mActivity.getUserSigned().setRepostsReposted(res);
                     updateItemsIfExist(null);
