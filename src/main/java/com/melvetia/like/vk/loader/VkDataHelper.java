@@ -336,28 +336,11 @@ public class VkDataHelper{
 			public void onError(VKError error) {
 				// Codes 15 and 1 are checked before the request type, so a code 1 on any request
 				// is reported as the friend-request limit.
-				if (error != null && error.apiError != null && error.apiError.errorCode == 15) {// Access
-																	// denied:
-																	// you
-																	// can't
-																	// repost
-																	// profile
-																	// and
-																	// owner
-																	// posts
+				if (error != null && error.apiError != null && error.apiError.errorCode == 15) { // Access denied: you can't repost profile and owner posts
 					UpdaterData.getInstance().refreshDataInActivities(
 							new RefreshObject(RqTypeItemType.POST,
 									RqTypeEnum.RQ_REPOST_POST_ERR_VK_OWNER));
-				} else if (error != null && error.apiError != null && error.apiError.errorCode == 1) {// Unknown
-																	// error
-																	// occurred
-																	// ---
-																	// вы
-																	// пытаетесь
-																	// добавить
-																	// более
-																	// 40
-																	// запросов
+				} else if (error != null && error.apiError != null && error.apiError.errorCode == 1) { // Unknown error occurred --- вы пытаетесь добавить более 40 запросов
 					UpdaterData.getInstance().refreshDataInActivities(
 							new RefreshObject(RqTypeItemType.FRIEND,
 									RqTypeEnum.RQ_ADD_TO_FRIEND_ERR_VK_LIMIT));
