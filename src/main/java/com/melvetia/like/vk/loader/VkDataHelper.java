@@ -324,8 +324,8 @@ public class VkDataHelper{
                         UpdaterData.getInstance().refreshDataInActivities(
                             new RefreshObject(RqTypeItemType.GROUP, RqTypeEnum.RQ_GET_VK_GROUPS_FOR_SEARCH), groups);
                 } else if (RqTypeEnum.RQ_GET_VK_GROUP_BY_ID == refreshObject.rqType) {
-					GetVkGroupByIdParser gvgfsp = new GetVkGroupByIdParser();
-					VkGroup group = gvgfsp.parse(response);					
+					GetVkGroupByIdParser groupByIdParser = new GetVkGroupByIdParser();
+					VkGroup group = groupByIdParser.parse(response);					
                         
 						UpdaterData.getInstance().refreshDataInActivities(
 								new RefreshObject(RqTypeItemType.GROUP, RqTypeEnum.RQ_GET_VK_GROUP_BY_ID), group);                    
@@ -388,21 +388,21 @@ public class VkDataHelper{
 			// The filter is built by string concatenation with the integer id.
 			List current = DataSource.getInstance(mActivity).getAllRecords("table_users_subs_by_day", "user_vk_id = " + userVkId, null);
 			if(current.size() > 0){
-				UsersSubsByDay usdb = (UsersSubsByDay)current.get(0);
-				if(Utils.getCalendarToDatabaseNumberString(Calendar.getInstance()).equals(usdb.getLastDate())){
-					usdb.setCount(usdb.getCount() + 1);
+				UsersSubsByDay usersSubsByDay = (UsersSubsByDay)current.get(0);
+				if(Utils.getCalendarToDatabaseNumberString(Calendar.getInstance()).equals(usersSubsByDay.getLastDate())){
+					usersSubsByDay.setCount(usersSubsByDay.getCount() + 1);
 				}else{
-					usdb.setLastDate(Utils.getCalendarToDatabaseNumberString(Calendar.getInstance()));
-					usdb.setCount(1);
+					usersSubsByDay.setLastDate(Utils.getCalendarToDatabaseNumberString(Calendar.getInstance()));
+					usersSubsByDay.setCount(1);
 				}
-				DataSource.getInstance(mActivity).createOrUpdateRecord(usdb);
+				DataSource.getInstance(mActivity).createOrUpdateRecord(usersSubsByDay);
 			}else{
-				UsersSubsByDay usdb = new UsersSubsByDay();
-				usdb.setCount(1);
-				usdb.setLastDate(Utils.getCalendarToDatabaseNumberString(Calendar.getInstance()));
-				usdb.setVkId(userVkId);
+				UsersSubsByDay usersSubsByDay = new UsersSubsByDay();
+				usersSubsByDay.setCount(1);
+				usersSubsByDay.setLastDate(Utils.getCalendarToDatabaseNumberString(Calendar.getInstance()));
+				usersSubsByDay.setVkId(userVkId);
 				
-				DataSource.getInstance(mActivity).createRecord(usdb);
+				DataSource.getInstance(mActivity).createRecord(usersSubsByDay);
 			}
 		}
 	}
@@ -419,26 +419,26 @@ public class VkDataHelper{
 							"user_vk_id"
 									+ " = " + userVkId, null);
 			if (current.size() > 0) {
-				UsersRepostsByDay usdb = (UsersRepostsByDay) current.get(0);
+				UsersRepostsByDay usersRepostsByDay = (UsersRepostsByDay) current.get(0);
 				if (Utils.getCalendarToDatabaseNumberString(
-						Calendar.getInstance()).equals(usdb.getLastDate())) {
-					usdb.setCount(usdb.getCount() + 1);
+						Calendar.getInstance()).equals(usersRepostsByDay.getLastDate())) {
+					usersRepostsByDay.setCount(usersRepostsByDay.getCount() + 1);
 				} else {
-					usdb.setLastDate(Utils
+					usersRepostsByDay.setLastDate(Utils
 							.getCalendarToDatabaseNumberString(Calendar
 									.getInstance()));
-					usdb.setCount(1);
+					usersRepostsByDay.setCount(1);
 				}
-				DataSource.getInstance(mActivity).createOrUpdateRecord(usdb);
+				DataSource.getInstance(mActivity).createOrUpdateRecord(usersRepostsByDay);
 			} else {
-				UsersRepostsByDay usdb = new UsersRepostsByDay();
-				usdb.setCount(1);
-				usdb.setLastDate(Utils
+				UsersRepostsByDay usersRepostsByDay = new UsersRepostsByDay();
+				usersRepostsByDay.setCount(1);
+				usersRepostsByDay.setLastDate(Utils
 						.getCalendarToDatabaseNumberString(Calendar
 								.getInstance()));
-				usdb.setVkId(userVkId);
+				usersRepostsByDay.setVkId(userVkId);
 
-				DataSource.getInstance(mActivity).createRecord(usdb);
+				DataSource.getInstance(mActivity).createRecord(usersRepostsByDay);
 			}
 		}
 	}
@@ -455,26 +455,26 @@ public class VkDataHelper{
 							"user_vk_id"
 									+ " = " + userVkId, null);
 			if (current.size() > 0) {
-				UsersLikesByDay usdb = (UsersLikesByDay) current.get(0);
+				UsersLikesByDay usersLikesByDay = (UsersLikesByDay) current.get(0);
 				if (Utils.getCalendarToDatabaseNumberString(
-						Calendar.getInstance()).equals(usdb.getLastDate())) {
-					usdb.setCount(usdb.getCount() + 1);
+						Calendar.getInstance()).equals(usersLikesByDay.getLastDate())) {
+					usersLikesByDay.setCount(usersLikesByDay.getCount() + 1);
 				} else {
-					usdb.setLastDate(Utils
+					usersLikesByDay.setLastDate(Utils
 							.getCalendarToDatabaseNumberString(Calendar
 									.getInstance()));
-					usdb.setCount(1);
+					usersLikesByDay.setCount(1);
 				}
-				DataSource.getInstance(mActivity).createOrUpdateRecord(usdb);
+				DataSource.getInstance(mActivity).createOrUpdateRecord(usersLikesByDay);
 			} else {
-				UsersLikesByDay usdb = new UsersLikesByDay();
-				usdb.setCount(1);
-				usdb.setLastDate(Utils
+				UsersLikesByDay usersLikesByDay = new UsersLikesByDay();
+				usersLikesByDay.setCount(1);
+				usersLikesByDay.setLastDate(Utils
 						.getCalendarToDatabaseNumberString(Calendar
 								.getInstance()));
-				usdb.setVkId(userVkId);
+				usersLikesByDay.setVkId(userVkId);
 
-				DataSource.getInstance(mActivity).createRecord(usdb);
+				DataSource.getInstance(mActivity).createRecord(usersLikesByDay);
 			}
 		}
 	}
@@ -491,26 +491,26 @@ public class VkDataHelper{
 							"user_vk_id"
 									+ " = " + userVkId, null);
 			if (current.size() > 0) {
-				UsersRequestsToFriendsByDay usdb = (UsersRequestsToFriendsByDay) current.get(0);
+				UsersRequestsToFriendsByDay usersRequestsToFriendsByDay = (UsersRequestsToFriendsByDay) current.get(0);
 				if (Utils.getCalendarToDatabaseNumberString(
-						Calendar.getInstance()).equals(usdb.getLastDate())) {
-					usdb.setCount(usdb.getCount() + 1);
+						Calendar.getInstance()).equals(usersRequestsToFriendsByDay.getLastDate())) {
+					usersRequestsToFriendsByDay.setCount(usersRequestsToFriendsByDay.getCount() + 1);
 				} else {
-					usdb.setLastDate(Utils
+					usersRequestsToFriendsByDay.setLastDate(Utils
 							.getCalendarToDatabaseNumberString(Calendar
 									.getInstance()));
-					usdb.setCount(1);
+					usersRequestsToFriendsByDay.setCount(1);
 				}
-				DataSource.getInstance(mActivity).createOrUpdateRecord(usdb);
+				DataSource.getInstance(mActivity).createOrUpdateRecord(usersRequestsToFriendsByDay);
 			} else {
-				UsersRequestsToFriendsByDay usdb = new UsersRequestsToFriendsByDay();
-				usdb.setCount(1);
-				usdb.setLastDate(Utils
+				UsersRequestsToFriendsByDay usersRequestsToFriendsByDay = new UsersRequestsToFriendsByDay();
+				usersRequestsToFriendsByDay.setCount(1);
+				usersRequestsToFriendsByDay.setLastDate(Utils
 						.getCalendarToDatabaseNumberString(Calendar
 								.getInstance()));
-				usdb.setVkId(userVkId);
+				usersRequestsToFriendsByDay.setVkId(userVkId);
 
-				DataSource.getInstance(mActivity).createRecord(usdb);
+				DataSource.getInstance(mActivity).createRecord(usersRequestsToFriendsByDay);
 			}
 		}
 	}
