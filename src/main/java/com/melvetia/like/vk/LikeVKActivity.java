@@ -163,7 +163,7 @@ public class LikeVKActivity extends AppCompatActivity implements View.OnClickLis
     private void openMenuEntry(MenuAdapter.MenuObject entry) {
         MyFragment fragment;
         try {
-            fragment = (MyFragment) entry.c.newInstance();
+            fragment = (MyFragment) entry.fragmentClass.newInstance();
         } catch (Exception e) {
             LogUtils.logE(e);
             return;

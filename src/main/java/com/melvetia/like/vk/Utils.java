@@ -211,13 +211,13 @@ public class Utils {
             for (int j = 0; j < groups.size(); j++) {
                 VkGroup vkGroup = (VkGroup) groups.get(j);
                 if (((Integer) groupsIdsFromServer.get(i)).intValue() == vkGroup.id) {
-                    VkGroup regroup = vkGroup.makeCopy();
+                    VkGroup groupCopy = vkGroup.makeCopy();
 
                     // Each vip id is removed once it matches, so it can mark at most one group as
                     // VIP.
-                    vipIds = isVipAndRemove(regroup, vipIds);
+                    vipIds = isVipAndRemove(groupCopy, vipIds);
 
-                    list.add(regroup);
+                    list.add(groupCopy);
                     break;
                 }
             }
@@ -229,12 +229,12 @@ public class Utils {
     /**
      * Sets isVip and removes the matched id from vip in place, returning that same list.
      */
-    private static List isVipAndRemove(VkGroup regroup, List vip) {
-        regroup.isVip = false;
+    private static List isVipAndRemove(VkGroup groupCopy, List vip) {
+        groupCopy.isVip = false;
         int indexRemove = -1;
         for (int k = 0; k < vip.size(); k++) {
-            if (regroup.id == ((Integer) vip.get(k)).intValue()) {
-                regroup.isVip = true;
+            if (groupCopy.id == ((Integer) vip.get(k)).intValue()) {
+                groupCopy.isVip = true;
                 indexRemove = k;
                 break;
             }

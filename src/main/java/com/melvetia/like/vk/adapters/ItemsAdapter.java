@@ -25,8 +25,8 @@ public class ItemsAdapter extends BaseAdapter {
 	protected boolean hideExecuted = false;
 	protected boolean loadedSecondPart = false;
 
-	protected int color1 = 0;
-	protected int color3 = 0;
+	protected int rowTextColor = 0;
+	protected int rowTextSecondaryColor = 0;
 
 	public class ViewHolder {
 		public TextView text;
@@ -39,8 +39,8 @@ public class ItemsAdapter extends BaseAdapter {
 		// getHideExecutedKey is called from the constructor, before subclass fields are set up, so
 		// overrides must return constants.
 		hideExecuted = SharedPrefUtils.getPreferenceBoolean(getHideExecutedKey(), mActivity);
-		color1 = mActivity.getResources().getColor(R.color.row_text);
-		color3 = mActivity.getResources().getColor(R.color.row_text_secondary);
+		rowTextColor = mActivity.getResources().getColor(R.color.row_text);
+		rowTextSecondaryColor = mActivity.getResources().getColor(R.color.row_text_secondary);
 	}
 
 	/**

@@ -115,14 +115,14 @@ public class MenuAdapter extends BaseAdapter{
 	
 	public class MenuObject {
 		
-		public Class c;
+		public Class fragmentClass;
 		public String name;
 		public boolean main;
 		
-		public MenuObject(String name, Class c){
+		public MenuObject(String name, Class fragmentClass){
 			this.main = true;
 			this.name = name;
-			this.c = c;
+			this.fragmentClass = fragmentClass;
 		}
 		
 		

@@ -188,32 +188,32 @@ public class DataSource {
     private static ContentValues getContentValues(DataObject dataObject, boolean createContent, boolean updateContent) {
         ContentValues values = new ContentValues();
        if (dataObject instanceof UsersSubsByDay) {
-            UsersSubsByDay getObject = (UsersSubsByDay) dataObject;
+            UsersSubsByDay record = (UsersSubsByDay) dataObject;
 
-            values.put(SQLiteHelper.COLUMN_USERS_SUBS_BY_DAY_COUNT, getObject.getCount());
-            values.put(SQLiteHelper.COLUMN_USERS_SUBS_BY_DAY_VK_ID, getObject.getVkId());
-            values.put(SQLiteHelper.COLUMN_USERS_SUBS_BY_DAY_LAST_DATE, getObject.getLastDate());
+            values.put(SQLiteHelper.COLUMN_USERS_SUBS_BY_DAY_COUNT, record.getCount());
+            values.put(SQLiteHelper.COLUMN_USERS_SUBS_BY_DAY_VK_ID, record.getVkId());
+            values.put(SQLiteHelper.COLUMN_USERS_SUBS_BY_DAY_LAST_DATE, record.getLastDate());
 
         } else if (dataObject instanceof UsersRepostsByDay) {
-            UsersRepostsByDay getObject = (UsersRepostsByDay) dataObject;
+            UsersRepostsByDay record = (UsersRepostsByDay) dataObject;
 
-            values.put(SQLiteHelper.COLUMN_USERS_REPOSTS_BY_DAY_COUNT, getObject.getCount());
-            values.put(SQLiteHelper.COLUMN_USERS_REPOSTS_BY_DAY_VK_ID, getObject.getVkId());
-            values.put(SQLiteHelper.COLUMN_USERS_REPOSTS_BY_DAY_LAST_DATE, getObject.getLastDate());
+            values.put(SQLiteHelper.COLUMN_USERS_REPOSTS_BY_DAY_COUNT, record.getCount());
+            values.put(SQLiteHelper.COLUMN_USERS_REPOSTS_BY_DAY_VK_ID, record.getVkId());
+            values.put(SQLiteHelper.COLUMN_USERS_REPOSTS_BY_DAY_LAST_DATE, record.getLastDate());
 
         } else if (dataObject instanceof UsersLikesByDay) {
-            UsersLikesByDay getObject = (UsersLikesByDay) dataObject;
+            UsersLikesByDay record = (UsersLikesByDay) dataObject;
 
-            values.put(SQLiteHelper.COLUMN_USERS_LIKES_BY_DAY_COUNT, getObject.getCount());
-            values.put(SQLiteHelper.COLUMN_USERS_LIKES_BY_DAY_VK_ID, getObject.getVkId());
-            values.put(SQLiteHelper.COLUMN_USERS_LIKES_BY_DAY_LAST_DATE, getObject.getLastDate());
+            values.put(SQLiteHelper.COLUMN_USERS_LIKES_BY_DAY_COUNT, record.getCount());
+            values.put(SQLiteHelper.COLUMN_USERS_LIKES_BY_DAY_VK_ID, record.getVkId());
+            values.put(SQLiteHelper.COLUMN_USERS_LIKES_BY_DAY_LAST_DATE, record.getLastDate());
 
         } else if (dataObject instanceof UsersRequestsToFriendsByDay) {
-            UsersRequestsToFriendsByDay getObject = (UsersRequestsToFriendsByDay) dataObject;
+            UsersRequestsToFriendsByDay record = (UsersRequestsToFriendsByDay) dataObject;
 
-            values.put(SQLiteHelper.COLUMN_USERS_REQUESTS_TO_FRIEND_BY_DAY_COUNT, getObject.getCount());
-            values.put(SQLiteHelper.COLUMN_USERS_REQUESTS_TO_FRIEND_BY_DAY_VK_ID, getObject.getVkId());
-            values.put(SQLiteHelper.COLUMN_USERS_REQUESTS_TO_FRIEND_BY_DAY_LAST_DATE, getObject.getLastDate());
+            values.put(SQLiteHelper.COLUMN_USERS_REQUESTS_TO_FRIEND_BY_DAY_COUNT, record.getCount());
+            values.put(SQLiteHelper.COLUMN_USERS_REQUESTS_TO_FRIEND_BY_DAY_VK_ID, record.getVkId());
+            values.put(SQLiteHelper.COLUMN_USERS_REQUESTS_TO_FRIEND_BY_DAY_LAST_DATE, record.getLastDate());
 
         } else if (dataObject instanceof UsersOrder) {
             UsersOrder order = (UsersOrder) dataObject;
